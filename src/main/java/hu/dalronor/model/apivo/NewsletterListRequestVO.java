@@ -1,0 +1,21 @@
+package hu.dalronor.model.apivo;
+
+import java.util.LinkedHashMap;
+
+public class NewsletterListRequestVO extends RequestVO {
+
+	private final static String METHOD_NAME = "profJsonApiController.getNewsletterList";
+
+	private LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+
+	/**
+	 * Email then token, in insertion order.
+	 */
+	public NewsletterListRequestVO(String email, String token) {
+
+		this.setMethod(METHOD_NAME);
+
+		this.params.put("email", email);
+		this.params.put("token", token);
+	}
+}
