@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Downloads the first given Box file into a new temporary file. The response only carries success
+ * Downloads the first given Box file into a new temporary file. The response carries that file,
  * or an error message.
  */
 public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResponse> {
@@ -111,6 +111,7 @@ public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResp
             }, null);
             resp = new FileDownloadResponse();
             resp.setSuccess(true);
+            resp.setFile(newFile);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,6 +98,7 @@ public class Utils {
 
 	public void initializeHeader(final Activity activity, String titleText,
 			View.OnClickListener refreshClickListener) {
+		activity.setTitle(titleText);
 	}
 
     public static void showAlertDialog(Activity activity, String title, String mess) {

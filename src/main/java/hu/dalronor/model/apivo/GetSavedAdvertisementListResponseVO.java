@@ -61,14 +61,14 @@ public class GetSavedAdvertisementListResponseVO extends ResponseVO {
 		}
 
 		/**
-		 * Only city, company name, start and expiry dates, position, advertiser id and logo come
+		 * Only city, company name, start and expiry dates, position, advertisement id and logo come
 		 * from the map. The other arguments are fixed "" and 0. A key missing from the map passes
 		 * null.
 		 */
 		public ResultRecord getResultRecord(LinkedHashMap<String, String> advertisement) {
 			
 			ResultRecord rec = new ResultRecord(advertisement.get("city"), advertisement.get("c_name"), advertisement.get("real_start_date"),
-					advertisement.get("exp_date"), advertisement.get("position"), advertisement.get("advertiser_id"), "", advertisement.get("logo_full_url"),
+					advertisement.get("exp_date"), advertisement.get("position"), advertisement.get("s_advertisement_id"), "", advertisement.get("logo_full_url"),
 					"", "", 0, 0, "");
 
 			return rec;

@@ -1,0 +1,109 @@
+package hu.dalronor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.bririlio.profession.activity.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/**
+ * Starts the stand-in server and the main activity; waits for the background downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.ensureStarted();
+	}
+
+	protected ProfessionFragmentActivity startApp() {
+		ProfessionFragmentActivity activity = Robolectric.buildActivity(ProfessionFragmentActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Fragment content(ProfessionFragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The title of the latest CustomDialog, once one is showing with it. */
+	protected static String dialogTitle() {
+		Dialog dialog = latestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		TextView title = (TextView) dialog.findViewById(R.id.dialogTitleText);
+		return title == null ? null : title.getText().toString();
+	}
+
+	/** The view under root that shows the text (a dialog button, a list row ...), or null. */
+	protected static View findByText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button of the latest dialog that shows the text. */
+	protected static void clickDialogButton(String text) {
+		View button = findByText(latestDialog().getWindow().getDecorView(), text);
+		assertTrue("no dialog button " + text, button != null);
+		click(button);
+	}
+
+	protected static void click(View view) {
+		assertTrue(view.performClick());
+		idle();
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Dropbox Core SDK 1.x for Android (not served by Maven Central): only the members this app calls.
+package com.dropbox.client2.session;
+
+/**
+ * A Dropbox session: linked once it holds an access token pair.
+ */
+public interface Session {
+
+	/** Which part of the account the app sees; the stand-in serves the same folder for both. */
+	enum AccessType {
+		DROPBOX, APP_FOLDER
+	}
+
+	boolean isLinked();
+}

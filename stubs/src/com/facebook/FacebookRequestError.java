@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Android SDK 3.x (served only as an AAR): only the members this app calls; signs in a fixed local user, no network.
+package com.facebook;
+
+/**
+ * Why a request failed (the stand-in fails only without an open session).
+ */
+public final class FacebookRequestError {
+
+	FacebookRequestError() {
+	}
+}

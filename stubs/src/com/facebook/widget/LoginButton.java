@@ -1,0 +1,101 @@
+// Stand-in for the Facebook Android SDK 3.x (served only as an AAR): only the members this app calls; signs in a fixed local user, no network.
+package com.facebook.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.internal.SessionTracker;
+import com.facebook.model.GraphUser;
+
+/**
+ * Logs in (opening the active session) or out when clicked. While attached it reports the
+ * signed-in user, or null without an open session, and the active session's state changes.
+ */
+public class LoginButton extends Button {
+
+	/** The fixed local user the stand-in signs in. */
+	public static final GraphUser STAND_IN_USER = new GraphUser() {
+		public String getName() {
+			return "Standin Felhasznalo";
+		}
+
+		public String getLink() {
+			return "https://www.facebook.com/standin.felhasznalo";
+		}
+	};
+
+	private UserInfoChangedCallback userInfoChangedCallback;
+	private Session.StatusCallback sessionStatusCallback;
+	private SessionTracker sessionTracker;
+
+	public interface UserInfoChangedCallback {
+		void onUserInfoFetched(GraphUser user);
+	}
+
+	public LoginButton(Context context) {
+		super(context);
+		init();
+	}
+
+	public LoginButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Session session = Session.getActiveSession();
+				if (session != null && session.isOpened()) {
+					session.closeAndClearTokenInformation();
+				} else {
+					if (session == null || session.getState().isClosed()) {
+						session = new Session.Builder(getContext()).build();
+						Session.setActiveSession(session);
+					}
+					session.openForRead(new Session.OpenRequest((Activity) getContext()));
+				}
+			}
+		});
+	}
+
+	public void setUserInfoChangedCallback(UserInfoChangedCallback userInfoChangedCallback) {
+		this.userInfoChangedCallback = userInfoChangedCallback;
+	}
+
+	public void setSessionStatusCallback(Session.StatusCallback callback) {
+		this.sessionStatusCallback = callback;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		sessionTracker = new SessionTracker(getContext(), new Session.StatusCallback() {
+			public void call(Session session, SessionState state, Exception exception) {
+				fetchUserInfo();
+				if (sessionStatusCallback != null) {
+					sessionStatusCallback.call(session, state, exception);
+				}
+			}
+		});
+		fetchUserInfo();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		sessionTracker.stopTracking();
+	}
+
+	private void fetchUserInfo() {
+		if (userInfoChangedCallback != null) {
+			Session session = Session.getActiveSession();
+			userInfoChangedCallback.onUserInfoFetched(session != null && session.isOpened() ? STAND_IN_USER : null);
+		}
+	}
+}
