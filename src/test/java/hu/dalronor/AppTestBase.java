@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.dalronor.util.UserHelper;
 import hu.bririlio.profession.activity.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.ensureStarted();
+	}
+
+	/** The user helper is a process-wide singleton: no test sees the user of another. */
+	@Before
+	public void forgetUser() {
+		UserHelper.getInstance().logout();
 	}
 
 	protected ProfessionFragmentActivity startApp() {

@@ -458,7 +458,7 @@ final class Portal {
 			Set<String> wanted = new HashSet<>();
 			strings(crit, k).forEach(v -> wanted.add(v.getAsString().toLowerCase(Locale.ROOT)));
 			if (k.equals("keywords")) {
-				StringBuilder text = new StringBuilder(str(ad, "position") + " " + str(ad, "company"));
+				StringBuilder text = new StringBuilder((str(ad, "position") + " " + str(ad, "company")).toLowerCase(Locale.ROOT));
 				ad.getAsJsonObject("details").entrySet().forEach(e -> text.append(' ').append(e.getValue().getAsString().toLowerCase(Locale.ROOT)));
 				for (String kw : wanted) {
 					for (String word : kw.trim().split("\\s+")) {

@@ -275,7 +275,8 @@ public class DbManager extends Application {
             Cursor cursor = db.rawQuery("select " + SearchTable.DATE + ", " + SearchTable.NAME + ", "
           						+ SearchTable.SEARCHID + ", "
           						+ SearchTable.ISPUSHNOTIF + ", "
-          						+ SearchTable.SYNCH
+          						+ SearchTable.SYNCH + ", "
+          						+ SearchTable.ID + ", " + SearchTable.URL + ", " + SearchTable.SEARCH_OBJECT
           						+ " from " + SearchTable.TABLE_NAME
           						+ " where "	+ SearchTable.USER + " = ? "
           						+ "and " + SearchTable.DELETED + "='N'"
@@ -290,9 +291,13 @@ public class DbManager extends Application {
             				, cursor.getString(2)
             				, cursor.getInt(3)
             				);
-            		if ("I".equals(cursor.getString(4))) {
+            		if ("1".equals(cursor.getString(4))) {
             			rec.setDbSynch(true);
             		}
+            		// The sync deletes by this id and pushes the url and search object.
+            		rec.setId(cursor.getInt(5));
+            		rec.setUrl(cursor.getString(6));
+            		rec.setSearchObject(cursor.getString(7));
             		recList.add(rec);
             		cursor.moveToNext();
             	}
@@ -491,7 +496,7 @@ public class DbManager extends Application {
                 				, 0
                 				, ""
                 				);
-                		if ("I".equals(cursor.getString(7))) {
+                		if ("1".equals(cursor.getString(7))) {
                 			rec.setDbSynch(true);
                 		}
                 		recList.add(rec);

@@ -17,8 +17,7 @@ public class SavedJobsManager implements ResultManagerInterface {
 	private ArrayList<ResultRecord> res;
 	private String mUser;
 	/**
-	 * Matches res.size(), or 0 when the database returns null; getAllCount and getCount both
-	 * report it.
+	 * Matches res.size() as loaded, or 0 when the database returns null; getAllCount reports it.
 	 */
 	int size = 0;
 
@@ -54,9 +53,12 @@ public class SavedJobsManager implements ResultManagerInterface {
         }
 	}
 
+	/**
+	 * Read from the list itself: deleting rows in the Saved screen shrinks it in place.
+	 */
 	@Override
 	public int getCount() {
-		return size;
+		return res != null ? res.size() : 0;
 	}
 
 	@Override

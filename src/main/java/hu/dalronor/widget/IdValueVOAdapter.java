@@ -46,7 +46,7 @@ public class IdValueVOAdapter extends SelectableAdapter<IdValueVO> {
 
 	public void clear() {
 		items.clear();
-		selectedIdList.clear();
+		selectedItemsIds.clear();
 	}
 
 	@Override

@@ -197,9 +197,9 @@ public class ProfileFragment extends Fragment implements EditableFragmentInterfa
 							cvLists.add(new IdValueVO(data.get("s_emp_doc_id"),data.get("orig_system_original_name"), responseVO.result.cvList.cv_url +"/"+ 
 									data.get("filename"), data.get("filename")));
 						}
-						mAdapter.addAll(cvLists);
 					}
-					// Runs even when the response holds no CVs.
+					// Runs even when the response holds no CVs, so the last deleted CV goes too.
+					mAdapter.addAll(cvLists);
 					mAdapter.notifyDataSetChanged();
 			}
 			else{

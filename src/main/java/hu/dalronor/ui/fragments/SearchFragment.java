@@ -171,6 +171,17 @@ public class SearchFragment extends ListFragment implements DonwloaderInterface,
 		setListAdapter(mResultAdapter);
 		
 		mResultManager.setAdapter(mResultAdapter);
+		// The manager puts its next-page footer on this list, as in ResultFragment.
+		View nextPage = LayoutInflater.from(getActivity()).inflate(R.layout.result_list_nextbutton_item, null);
+		((TextView) nextPage.findViewById(R.id.resultDownloadNextText)).setText(String.format(getString(R.string.result_download_next), mResultManager.getLimit()));
+		nextPage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mResultManager.load(getActivity(), null);
+			}
+		});
+		mResultManager.setNextPageView(nextPage);
+		mResultManager.setListView(getListView());
 		
 		// The first search runs as soon as the screen opens. It uses the keyword passed to
 		// newInstance and whatever the filter lists hold, which starts out empty.

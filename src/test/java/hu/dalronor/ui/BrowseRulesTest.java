@@ -1,0 +1,186 @@
+package hu.dalronor.ui;
+
+import static hu.dalronor.ui.BrowseJobsTest.clickMenu;
+import static hu.dalronor.ui.BrowseJobsTest.list;
+import static hu.dalronor.ui.BrowseJobsTest.pick;
+import static hu.dalronor.ui.BrowseJobsTest.rowText;
+import static hu.dalronor.ui.BrowseJobsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import hu.dalronor.AppTestBase;
+import hu.dalronor.db.DbManager;
+import hu.dalronor.model.DownloaderCache;
+import hu.dalronor.ui.fragments.CategoryFragment;
+import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.dalronor.ui.fragments.ResultFragment;
+import hu.dalronor.ui.fragments.SearchFragment;
+import hu.dalronor.ui.fragments.WebViewFragment;
+import hu.dalronor.util.ParametersDownloderHelper;
+import hu.dalronor.util.Utils;
+import hu.bririlio.profession.activity.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * The rules the lists and searches rest on: the start page's widening, the picker limits, failed
+ * and empty downloads, the drawer and Back.
+ */
+public class BrowseRulesTest extends AppTestBase {
+
+	/** A legacy option list reply without options. */
+	private static final String EMPTY_LIST = "{\"success\":true,\"result\":{}}";
+
+	@Test
+	public void emptyStartPageDropsTheRememberedRegions() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		// Earlier searched: pharmacists in Csongrád, where there are none.
+		DbManager.getInstance().saveScarab("anonymous", new ArrayList<>(Arrays.asList("13")), new ArrayList<>(Arrays.asList("402")));
+		clickMenu(activity, "Főoldal");
+		assertEquals(Arrays.asList("Gyógyszerész"), rows(activity, 1));
+		View page = content(activity).getView();
+		assertEquals("Megye", ((Button) page.findViewById(R.id.searchChooseLocation)).getText().toString());
+		assertEquals("Gyógyszerész", ((Button) page.findViewById(R.id.searchChooseWorkspace)).getText().toString());
+	}
+
+	@Test
+	public void pickerRefusesMoreThanFourItems() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		View page = content(activity).getView();
+		click(page.findViewById(R.id.slidingDrawerButton));
+		click(page.findViewById(R.id.searchChooseQualification));
+		Dialog picker = latestDialog();
+		pick("Szakmunkás", "Érettségi", "Mérnök", "MBA", "Okl. közgazdász");
+		assertEquals("Túl sok elemet jelölt ki.", message());
+		clickDialogButton("OK");
+		assertTrue(picker.isShowing());
+		assertEquals("Végzettség", ((Button) page.findViewById(R.id.searchChooseQualification)).getText().toString());
+	}
+
+	@Test
+	public void emptyOptionListWarnsInsteadOfAPicker() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		clickMenu(activity, "Részletes keresés");
+		String cached = DownloaderCache.getInstance().get("positionlevels");
+		DownloaderCache.getInstance().put("positionlevels", EMPTY_LIST);
+		try {
+			click(content(activity).getView().findViewById(R.id.searchChoosePosition));
+			waitUntil("the warning", () -> "Figyelmeztetés".equals(dialogTitle()));
+			assertEquals("A választható értékeket nem sikerült letölteni.", message());
+		} finally {
+			DownloaderCache.getInstance().put("positionlevels", cached);
+		}
+		assertTrue(cached != null);
+	}
+
+	@Test
+	public void failedListDownloadOffersARetryThatReloads() throws Exception {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		Field instance = ParametersDownloderHelper.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		// The server answered an empty region list (kept in the reply cache): the load fails.
+		DownloaderCache.getInstance().put("regions", EMPTY_LIST);
+		try {
+			clickMenu(activity, "Kategóriák");
+			waitUntil("the retry dialog", () -> "Figyelmeztetés".equals(dialogTitle()));
+			assertEquals("Nem sikerült betölteni az adatokat. Megpróbálja újra?", message());
+		} finally {
+			DownloaderCache.getInstance().clear("regions");
+		}
+		clickDialogButton("Újra");
+		CategoryFragment categories = (CategoryFragment) content(activity);
+		waitUntil("the sectors", () -> categories.getListAdapter().getCount() == 4);
+		assertEquals("Informatika, telekommunikáció (7)", rowText(categories.getListView(), 0));
+	}
+
+	@Test
+	public void openDrawerBlocksBannerClicksAndBackClosesItFirst() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		ResultFragment start = (ResultFragment) content(activity);
+		ListView list = list(activity);
+		WebView banner = (WebView) list.getAdapter().getView(3, null, list).findViewById(R.id.bannerWebView);
+		click(start.getView().findViewById(R.id.slidingDrawerButton));
+		assertFalse(list.isEnabled());
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "http://www.jobportal.example/hu/allasok");
+		idle();
+		assertTrue(content(activity) == start);
+
+		activity.onBackPressed();
+		idle();
+		assertFalse(start.isDrawerOpened());
+		assertTrue(list.isEnabled());
+		assertTrue(content(activity) == start);
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "http://www.jobportal.example/hu/allasok");
+		idle();
+		assertTrue(content(activity) instanceof WebViewFragment);
+		activity.onBackPressed();
+		idle();
+		assertEquals(20, rows(activity, 20).size());
+	}
+
+	@Test
+	public void searchScreenPagesAWideSearch() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		Utils.switchFragment(activity, SearchFragment.newInstance(""));
+		idle();
+		rows(activity, 20);
+		ListView list = list(activity);
+		click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+		assertEquals("Üzletkötő", rows(activity, 21).get(20));
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void touchOnTheSearchIconSearchesElsewhereNot() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		EditText field = (EditText) activity.findViewById(R.id.menu_frame).findViewById(R.id.searchText);
+		field.setText("könyvel");
+		touch(field, 5);
+		assertTrue(content(activity) instanceof ResultFragment && "Főoldal".equals(((ResultFragment) content(activity)).getTitle()));
+		touch(field, field.getWidth() - field.getPaddingRight() - 5);
+		assertEquals(Arrays.asList("Könyvelő"), rows(activity, 1));
+		assertEquals("Keresés", ((ResultFragment) content(activity)).getTitle());
+	}
+
+	private static void touch(View view, int x) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+		idle();
+	}
+
+	/** The message text of the latest dialog. */
+	static String message() {
+		View content = latestDialog().findViewById(R.id.dialogContentButtons);
+		StringBuilder text = new StringBuilder();
+		BrowseJobsTest.collectText(((android.view.ViewGroup) content).getChildAt(0), text);
+		return text.toString();
+	}
+}

@@ -1,0 +1,320 @@
+package hu.dalronor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import hu.dalronor.db.DbManager;
+import hu.dalronor.model.ResultAdapter;
+import hu.dalronor.model.ResultRecord;
+import hu.dalronor.model.SearchRecord;
+import hu.dalronor.model.apivo.DeleteSavedAdvertisementRequestVO;
+import hu.dalronor.model.apivo.DeleteSavedAdvertisementResponseVO;
+import hu.dalronor.model.apivo.DeleteSavedSearchRequestVO;
+import hu.dalronor.model.apivo.DeleteSavedSearchResponseVO;
+import hu.dalronor.model.apivo.GetSavedAdvertisementListRequestVO;
+import hu.dalronor.model.apivo.GetSavedAdvertisementListResponseVO;
+import hu.dalronor.model.apivo.GetSavedSearchListRequestVO;
+import hu.dalronor.model.apivo.GetSavedSearchListResponseVO;
+import hu.dalronor.model.apivo.SaveAdvertisementRequestVO;
+import hu.dalronor.model.apivo.SaveAdvertisementResponseVO;
+import hu.dalronor.model.apivo.SaveSearchRequestVO;
+import hu.dalronor.model.apivo.SaveSearchResponseVO;
+import hu.dalronor.ui.fragments.AdvertisementFragment;
+import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.dalronor.ui.fragments.ResultFragment;
+import hu.dalronor.ui.fragments.SavedFragment;
+import hu.dalronor.widget.IdValueVOAdapter;
+import hu.bririlio.profession.activity.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+
+/**
+ * Saved ads and searches (menu 6), saving a search from a result list, the push choice in
+ * Settings, and their sync with the account at login.
+ */
+public class SavedJobsTest extends AccountTestBase {
+
+	private static final String JAVA = "1451203918", KONYVELO = "1451203940", APOLO = "1451203972";
+
+	/** Saved ads: a starred ad is listed, opens its ad, and a deleted one goes from the list and the server. */
+	@Test
+	public void savedAdsOpenAndAreDeleted() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		login(activity, email);
+		star(activity, JAVA);
+		star(activity, KONYVELO);
+		waitUntil("the server's saved ads", () -> serverAds(activity).equals(set(JAVA, KONYVELO)));
+
+		menu(activity, 6);
+		ResultAdapter ads = savedAds(activity);
+		assertEquals(2, ads.getCount());
+		tap(adsList(activity), positionOf(ads, KONYVELO));
+		waitForAd(activity, "Könyvelő");
+		activity.onBackPressed();
+		idle();
+
+		action(activity, 1);
+		ads = savedAds(activity);
+		ads.getView(positionOf(ads, KONYVELO), null, adsList(activity)).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		waitForDialog(activity.getString(R.string.dialog_title_ask));
+		clickDialogButton("OK");
+		assertEquals(1, ads.getCount());
+		assertEquals(JAVA, ads.getItem(0).getResultId());
+		waitUntil("the server's delete", () -> serverAds(activity).equals(set(JAVA)));
+	}
+
+	/** A search saved from the result list's drawer is listed, runs, and is deleted locally and on the server. */
+	@Test
+	public void searchSavedFromTheDrawerRunsAndIsDeleted() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		login(activity, email);
+		saveCurrentSearch(activity, "Könyvelés", "Könyvelés");
+		waitUntil("the server's saved search", () -> serverSearches(activity).equals(Arrays.asList("Könyvelés")));
+
+		menu(activity, 6);
+		TabHost tabs = (TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost);
+		tabs.setCurrentTab(1);
+		IdValueVOAdapter searches = savedSearches(activity);
+		assertEquals("Könyvelés", searches.getItem(0).getValue());
+		tap(searchesList(activity), 0);
+		ResultFragment saved = (ResultFragment) content(activity);
+		waitUntil("the saved search's results", () -> saved.getListAdapter() != null && adIds(saved).equals(Arrays.asList(KONYVELO)));
+		activity.onBackPressed();
+		idle();
+
+		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
+		action(activity, 1);
+		searches = savedSearches(activity);
+		searches.getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		waitForDialog(activity.getString(R.string.dialog_title_ask));
+		clickDialogButton("OK");
+		assertEquals(0, searches.getCount());
+		waitUntil("the server's delete", () -> serverSearches(activity).isEmpty());
+		assertTrue(DbManager.getInstance().getSearchList(email).isEmpty());
+	}
+
+	/** Settings: saved searches ticked for notifications are stored, at most three. */
+	@Test
+	public void settingsTicksAtMostThreeSearchesForNotifications() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
+		for (String name : new String[] {"Egy", "Kettő", "Három", "Négy"}) {
+			saveSearchOnServer(activity, email, token, name);
+		}
+		login(activity, email);
+		waitUntil("the synced searches", () -> DbManager.getInstance().getSearchList(email).size() == 4);
+
+		menu(activity, 7);
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.savedSearchesListView);
+		IdValueVOAdapter searches = (IdValueVOAdapter) list.getAdapter();
+		assertEquals(4, searches.getCount());
+		for (int i = 0; i < 4; i++) {
+			searches.getView(i, null, list).findViewById(R.id.list_checkbox).performClick();
+			idle();
+		}
+		assertEquals(activity.getString(R.string.dialog_too_much_searches), waitForDialog(activity.getString(R.string.dialog_title_warning)));
+		assertEquals(3, searches.getSelectedItemsIds().size());
+		clickDialogButton("OK");
+		menu(activity, 7);
+		ListView again = (ListView) content(activity).getView().findViewById(R.id.savedSearchesListView);
+		assertEquals(3, ((IdValueVOAdapter) again.getAdapter()).getSelectedItemsIds().size());
+	}
+
+	/** At login, what was saved anonymously moves to the account and the saved items sync both ways. */
+	@Test
+	public void loginMovesAnonymousSavesToTheAccountAndSyncs() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
+		for (String ad : new String[] {JAVA, KONYVELO}) {
+			assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(ad)), SaveAdvertisementResponseVO.class).result.isSucces());
+		}
+		saveSearchOnServer(activity, email, token, "Németül");
+		star(activity, JAVA);
+		star(activity, APOLO);
+		saveCurrentSearch(activity, "ápoló", "Ápolás");
+
+		login(activity, email);
+		waitUntil("the pushed ad", () -> serverAds(activity).equals(set(JAVA, KONYVELO, APOLO)));
+		waitUntil("the pulled ad", () -> localAds(email).size() == 3);
+		assertEquals(set(JAVA, KONYVELO, APOLO), new TreeSet<String>(localAds(email)));
+		waitUntil("the pushed search", () -> new TreeSet<String>(serverSearches(activity)).equals(set("Németül", "Ápolás")));
+		waitUntil("the pulled search", () -> DbManager.getInstance().getSearchList(email).size() == 2);
+		assertTrue(localAds("anonymous").isEmpty());
+		assertTrue(DbManager.getInstance().getSearchList("anonymous").isEmpty());
+
+		menu(activity, 6);
+		ResultAdapter ads = savedAds(activity);
+		tap(adsList(activity), positionOf(ads, KONYVELO));
+		waitForAd(activity, "Könyvelő");
+	}
+
+	/** A saved ad and search deleted on the server (by another login of the user) go locally at the next login. */
+	@Test
+	public void itemsDeletedOnTheServerGoAtTheNextLogin() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
+		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(KONYVELO)), SaveAdvertisementResponseVO.class).result.isSucces());
+		int search = saveSearchOnServer(activity, email, token, "Gyakornok");
+		login(activity, email);
+		waitUntil("the pulled ad and search", () -> localAds(email).size() == 1 && DbManager.getInstance().getSearchList(email).size() == 1);
+
+		assertTrue(api(activity, new DeleteSavedAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(KONYVELO)), DeleteSavedAdvertisementResponseVO.class).result.isSucces());
+		assertTrue(api(activity, new DeleteSavedSearchRequestVO(email, token, search), DeleteSavedSearchResponseVO.class).result.isSucces());
+		menu(activity, 9);
+		clickDialogButton("OK");
+		login(activity, email);
+		waitUntil("the local deletes", () -> localAds(email).isEmpty() && DbManager.getInstance().getSearchList(email).isEmpty());
+		assertTrue(serverAds(activity).isEmpty());
+		assertTrue(serverSearches(activity).isEmpty());
+	}
+
+	/** Searches the keyword in the start list's drawer, then saves the search under the name from the drawer's save button. */
+	private static void saveCurrentSearch(ProfessionFragmentActivity activity, String keyword, String name) {
+		ResultFragment list = startList(activity);
+		View page = list.getView();
+		click(page.findViewById(R.id.slidingDrawerButton));
+		type(page, R.id.searchText, keyword);
+		assertFalse(page.findViewById(R.id.saveButton).isEnabled());
+		click(page.findViewById(R.id.searchButton));
+		waitUntil("the search", () -> adIds(list).size() == 1);
+		click(page.findViewById(R.id.slidingDrawerButton));
+		assertTrue(page.findViewById(R.id.saveButton).isEnabled());
+		click(page.findViewById(R.id.saveButton));
+		assertEquals(activity.getString(R.string.resultSaveSearchTitle), dialogTitle());
+		((TextView) find(latestDialog().getWindow().getDecorView(), EditText.class)).setText(name);
+		clickDialogButton("OK");
+	}
+
+	private static ResultFragment startList(ProfessionFragmentActivity activity) {
+		ResultFragment list = (ResultFragment) content(activity);
+		waitUntil("the start list", () -> list.getListAdapter() != null && list.getListAdapter().getCount() > 5);
+		return list;
+	}
+
+	/** Taps the save star of the ad's row in the result list shown. */
+	private static void star(ProfessionFragmentActivity activity, String adId) {
+		ResultFragment list = startList(activity);
+		ResultAdapter adapter = (ResultAdapter) list.getListAdapter();
+		click(adapter.getView(positionOf(adapter, adId), null, list.getListView()).findViewById(R.id.resultSaveJob));
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(null, position, 0);
+		idle();
+	}
+
+	/** The ads a result list shows, without its banner row. */
+	private static List<String> adIds(ResultFragment list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			ResultRecord rec = (ResultRecord) list.getListAdapter().getItem(i);
+			if (rec.isAdvertisment()) {
+				ids.add(rec.getResultId());
+			}
+		}
+		return ids;
+	}
+
+	private static int positionOf(ResultAdapter adapter, String adId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adId.equals(adapter.getItem(i).getResultId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + adId);
+	}
+
+	private static void waitForAd(ProfessionFragmentActivity activity, String position) {
+		assertTrue(content(activity) instanceof AdvertisementFragment);
+		waitUntil("the ad " + position, () -> position.equals(((TextView) content(activity).getView().findViewById(R.id.position)).getText().toString()));
+	}
+
+	/** Presses the activity's edit (1) or delete (2) action, as shown for the current screen. */
+	private static void action(ProfessionFragmentActivity activity, int id) {
+		RoboMenu actions = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(actions);
+		assertTrue(activity.onOptionsItemSelected(actions.findItem(id)));
+		idle();
+	}
+
+	private static ListView adsList(ProfessionFragmentActivity activity) {
+		assertTrue(content(activity) instanceof SavedFragment);
+		return (ListView) content(activity).getView().findViewById(R.id.savedJobsListView);
+	}
+
+	private static ResultAdapter savedAds(ProfessionFragmentActivity activity) {
+		return (ResultAdapter) adsList(activity).getAdapter();
+	}
+
+	private static ListView searchesList(ProfessionFragmentActivity activity) {
+		return (ListView) content(activity).getView().findViewById(R.id.savedSearchesListView);
+	}
+
+	private static IdValueVOAdapter savedSearches(ProfessionFragmentActivity activity) {
+		return (IdValueVOAdapter) searchesList(activity).getAdapter();
+	}
+
+	private static TreeSet<String> set(String... ids) {
+		return new TreeSet<String>(Arrays.asList(ids));
+	}
+
+	private static List<String> localAds(String user) {
+		List<String> ids = new ArrayList<String>();
+		for (ResultRecord rec : DbManager.getInstance().getResultList(user)) {
+			ids.add(rec.getResultId());
+		}
+		return ids;
+	}
+
+	private static TreeSet<String> serverAds(ProfessionFragmentActivity activity) {
+		TreeSet<String> ids = new TreeSet<String>();
+		GetSavedAdvertisementListResponseVO list = api(activity, new GetSavedAdvertisementListRequestVO(activity.getUserEmail(), activity.getUserToken()), GetSavedAdvertisementListResponseVO.class);
+		for (ResultRecord rec : list.result.savedAdvertisementList.getList()) {
+			ids.add(rec.getResultId());
+		}
+		return ids;
+	}
+
+	private static List<String> serverSearches(ProfessionFragmentActivity activity) {
+		List<String> names = new ArrayList<String>();
+		GetSavedSearchListResponseVO list = api(activity, new GetSavedSearchListRequestVO(activity.getUserEmail(), activity.getUserToken()), GetSavedSearchListResponseVO.class);
+		for (SearchRecord rec : list.result.savedSearchList.getList()) {
+			names.add(rec.getName());
+		}
+		return names;
+	}
+
+	/** Saves a search (of all ads, under its own search id) on the server as another device of the user does; returns its id. */
+	private static int saveSearchOnServer(ProfessionFragmentActivity activity, String email, String token, String name) {
+		SaveSearchRequestVO.SearchId search = new SaveSearchRequestVO.SearchId(name, "t-" + System.nanoTime());
+		search.setSearch_object("{\"type\":\"newest\"}");
+		SaveSearchResponseVO saved = api(activity, new SaveSearchRequestVO(email, token, search), SaveSearchResponseVO.class);
+		assertTrue(saved.result.isSucces());
+		return Integer.parseInt(saved.getId());
+	}
+}

@@ -1,0 +1,137 @@
+package hu.dalronor.ui;
+
+import static hu.dalronor.ui.ApplyJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.facebook.Request;
+import com.facebook.Session;
+
+import hu.dalronor.ui.fragments.FacebookFragment;
+import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.bririlio.profession.activity.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+/**
+ * Sharing an ad on Twitter and Facebook, and connecting the social accounts in Settings.
+ */
+public class SocialJobsTest extends AccountTestBase {
+
+	/** The Facebook session is a process-wide singleton. */
+	@Before
+	public void signOutOfFacebook() {
+		Session.setActiveSession(null);
+	}
+
+	@Test
+	public void twitterShareSignsInFirstAndRefusesAnEmptyTweet() {
+		ProfessionFragmentActivity a = startApp();
+		share(a, "Twitter");
+		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		View screen = twitter.get().getWindow().getDecorView();
+		String tweet = text(screen, R.id.edTweetText);
+		assertTrue(tweet, tweet.startsWith("Java fejlesztő állás – Példa Informatika Kft.\nhttp://bit.ly/"));
+
+		type(screen, R.id.edTweetText, "");
+		click(screen.findViewById(R.id.btnSend));
+		assertEquals("Az üzenet nem lehet üres.", waitForDialog("Hiba"));
+		clickDialogButton("OK");
+
+		type(screen, R.id.edTweetText, tweet);
+		click(screen.findViewById(R.id.btnSend));
+		authorize(twitter);
+		assertEquals("Az üzenetet elküldtük.", waitForDialog("Megosztás"));
+		List<Map<String, Object>> tweets = StandInServer.records("tweets");
+		assertEquals(tweet, tweets.get(tweets.size() - 1).get("text"));
+	}
+
+	@Test
+	public void facebookShareRefusesAnEmptyPost() {
+		ProfessionFragmentActivity a = startApp();
+		share(a, "Facebook");
+		assertTrue(content(a) instanceof FacebookFragment);
+		View screen = content(a).getView();
+		String post = text(screen, R.id.edFacebookText);
+		assertTrue(post, post.startsWith("Java fejlesztő állás – Példa Informatika Kft.\nhttp://bit.ly/"));
+
+		type(screen, R.id.edFacebookText, " ");
+		click(screen.findViewById(R.id.btnFacebookSend));
+		assertEquals("Üres bejegyzést nem lehet megosztani.", waitForDialog("Hiba"));
+		clickDialogButton("OK");
+
+		type(screen, R.id.edFacebookText, post);
+		click(screen.findViewById(R.id.btnFacebookSend));
+		assertEquals("Az állás megjelent a Facebook-oldaladon.", waitForDialog("Megosztás"));
+		assertEquals(post, Request.POSTED_MESSAGES.get(Request.POSTED_MESSAGES.size() - 1));
+	}
+
+	@Test
+	public void settingsConnectAndDisconnectAccounts() {
+		String email = newEmail();
+		ProfessionFragmentActivity a = startApp();
+		registerOnServer(a, email);
+		login(a, email);
+		menu(a, 7);
+		View settings = content(a).getView();
+
+		click(settings.findViewById(R.id.facebookButton));
+		assertEquals("Standin Felhasznalo", text(settings, R.id.fbUserName));
+		click(settings.findViewById(R.id.facebookButton));
+		assertEquals("", text(settings, R.id.fbUserName));
+
+		click(settings.findViewById(R.id.twitterButton));
+		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		authorize(twitter);
+		waitUntil("the Twitter sign-in", () -> twitter.get().isFinishing());
+		CvUploadTest.comeBack(a);
+		assertEquals("Teszt Elek", text(settings, R.id.twitterUserName));
+		assertEquals("Kilépés", text(settings, R.id.twitterButton));
+		click(settings.findViewById(R.id.twitterButton));
+		assertEquals("", text(settings, R.id.twitterUserName));
+		assertEquals("Belépés", text(settings, R.id.twitterButton));
+
+		// The LinkedIn sign-in ends at once; the name shows from the next display of Settings.
+		click(settings.findViewById(R.id.linkedInButton));
+		assertEquals("Kilépés", text(settings, R.id.linkedInButton));
+		menu(a, 7);
+		settings = content(a).getView();
+		assertEquals("Standin Felhasznalo", text(settings, R.id.linkedInUserName));
+		click(settings.findViewById(R.id.linkedInButton));
+		assertEquals("", text(settings, R.id.linkedInUserName));
+		assertEquals("Belépés", text(settings, R.id.linkedInButton));
+	}
+
+	/** Opens the in-app apply ad and shares it on the network chosen. */
+	private static void share(ProfessionFragmentActivity a, String network) {
+		Fragment ad = ApplyJobsTest.openAd(a, ApplyJobsTest.AD);
+		click(ad.getView().findViewById(R.id.shareButton));
+		pick(network);
+	}
+
+	/**
+	 * The browser step of the Twitter sign-in at the stand-in server, then the callback intent
+	 * delivered to the TwitterActivity.
+	 */
+	private static void authorize(ActivityController<TwitterActivity> twitter) {
+		waitUntil("the Twitter login page", () -> twitter.get().findViewById(R.id.webView) != null
+				&& shadowOf((WebView) twitter.get().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+		String callback = StandInServer.authorizeTwitter(shadowOf((WebView) twitter.get().findViewById(R.id.webView)).getLastLoadedUrl());
+		twitter.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+	}
+}
