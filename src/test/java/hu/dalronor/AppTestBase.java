@@ -1,15 +1,23 @@
 package hu.dalronor;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import hu.dalronor.event.ProfJsonApiDownloaderInterface;
+import hu.dalronor.model.ProfJsonApiDownloader;
+import hu.dalronor.model.apivo.RequestVO;
+import hu.dalronor.model.apivo.ResponseVO;
 import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
 import hu.dalronor.util.UserHelper;
 import hu.bririlio.profession.activity.R;
@@ -21,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -110,8 +119,53 @@ public abstract class AppTestBase {
 		click(button);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The app comes to the front again after a started activity, as Android pauses and resumes it. */
+	protected static void comeBack(Activity a) {
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(a);
+		instrumentation.callActivityOnResume(a);
+		idle();
+	}
+
 	protected static void click(View view) {
 		assertTrue(view.performClick());
 		idle();
+	}
+
+	/** Sends the request through the app's ProfJsonApiDownloader and returns the parsed reply. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends ResponseVO> T api(Activity activity, RequestVO request, final Class<T> clazz) {
+		final Object[] reply = new Object[1];
+		final boolean[] done = new boolean[1];
+		ProfJsonApiDownloader<T> downloader = new ProfJsonApiDownloader<T>(activity, new ProfJsonApiDownloaderInterface<T>() {
+			@Override
+			public void downloadOk(T value) {
+				reply[0] = value;
+				done[0] = true;
+			}
+
+			@Override
+			public void downloadCancel(Boolean byUser) {
+				done[0] = true;
+			}
+
+			@Override
+			public Class<T> getClazz() {
+				return clazz;
+			}
+
+			@Override
+			public void refresh() {
+			}
+		});
+		downloader.setDialogDisabled(true);
+		downloader.execute(request);
+		waitUntil(request.getMethod(), () -> done[0]);
+		assertNotNull(request.getMethod() + " failed", reply[0]);
+		return (T) reply[0];
 	}
 }

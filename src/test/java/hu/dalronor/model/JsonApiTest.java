@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hu.dalronor.AppTestBase;
-import hu.dalronor.event.ProfJsonApiDownloaderInterface;
 import hu.dalronor.model.apivo.GetSavedAdvertisementListRequestVO;
 import hu.dalronor.model.apivo.GetSavedAdvertisementListResponseVO;
 import hu.dalronor.model.apivo.GetSavedSearchListRequestVO;
@@ -23,8 +22,6 @@ import hu.dalronor.model.apivo.LoginUserRequestVO;
 import hu.dalronor.model.apivo.LoginUserResponseVO;
 import hu.dalronor.model.apivo.RegistrationParamsRequestVO;
 import hu.dalronor.model.apivo.RegistrationParamsResponseVO;
-import hu.dalronor.model.apivo.RequestVO;
-import hu.dalronor.model.apivo.ResponseVO;
 import hu.dalronor.model.apivo.SaveAdvertisementRequestVO;
 import hu.dalronor.model.apivo.SaveAdvertisementResponseVO;
 import hu.dalronor.model.apivo.SaveCvRequestVO;
@@ -70,7 +67,7 @@ public class JsonApiTest extends AppTestBase {
 		assertEquals(JsonParser.parseString("{\"email\":\"" + email + "\",\"password\":\"titok+1\"}"), sentParams(API + "loginUser"));
 
 		// getUser's reply is read into the User type the registration sent.
-		GetUserResponseVO reply = call(new GetUserRequestVO(email, token), GetUserResponseVO.class);
+		GetUserResponseVO reply = api(activity, new GetUserRequestVO(email, token), GetUserResponseVO.class);
 		assertTrue(reply.result.isSucces());
 		SaveUserRequestVO.User user = reply.result.user;
 		assertEquals(Arrays.asList(email, "Teszt Elek", "13", "1", "11", sent.getLang(), sent.getSector(), "1"), Arrays.asList(user.getEmail(),
@@ -80,14 +77,14 @@ public class JsonApiTest extends AppTestBase {
 	@Test
 	public void failureIsZeroWithAnArrayOrAStringMessage() {
 		SaveUserRequestVO.User again = newUser();
-		SaveUserResponseVO taken = call(new SaveUserRequestVO(again), SaveUserResponseVO.class);
+		SaveUserResponseVO taken = api(activity, new SaveUserRequestVO(again), SaveUserResponseVO.class);
 		assertFalse(taken.result.isSucces());
 		assertEquals(Arrays.asList("Ezzel az e-mail címmel már regisztráltak."), taken.result.message);
 
 		SaveCvRequestVO.Cv cv = new SaveCvRequestVO.Cv();
 		cv.setFilename("cv.exe");
 		cv.setContent("TVoK\n");
-		SaveCvResponseVO refused = call(new SaveCvRequestVO(email, token, cv), SaveCvResponseVO.class);
+		SaveCvResponseVO refused = api(activity, new SaveCvRequestVO(email, token, cv), SaveCvResponseVO.class);
 		assertFalse(refused.result.isSucces());
 		assertEquals("Nem megengedett fájltípus.", refused.result.message);
 	}
@@ -99,7 +96,7 @@ public class JsonApiTest extends AppTestBase {
 		SaveSearchRequestVO.SearchId search = new SaveSearchRequestVO.SearchId("Java Budapest", searchId);
 		search.setSearch_object("{\"type\":\"detailed\",\"sector\":[\"101\"]}");
 		search.setUrl("http://www.jobportal.example/hu/allasok?s=x");
-		SaveSearchResponseVO saved = call(new SaveSearchRequestVO(email, token, search), SaveSearchResponseVO.class);
+		SaveSearchResponseVO saved = api(activity, new SaveSearchRequestVO(email, token, search), SaveSearchResponseVO.class);
 		JsonObject params = sentParams(API + "saveSearch");
 		assertEquals(Arrays.asList("email", "token", "params"), new ArrayList<>(params.keySet()));
 		assertEquals(JsonParser.parseString("{\"name\":\"Java Budapest\",\"searchId\":\"" + searchId + "\",\"search_object\":"
@@ -107,7 +104,7 @@ public class JsonApiTest extends AppTestBase {
 		assertTrue(saved.result.isSucces());
 		assertNotNull(saved.getId());
 
-		GetSavedSearchListResponseVO list = call(new GetSavedSearchListRequestVO(email, token), GetSavedSearchListResponseVO.class);
+		GetSavedSearchListResponseVO list = api(activity, new GetSavedSearchListRequestVO(email, token), GetSavedSearchListResponseVO.class);
 		List<SearchRecord> records = list.result.savedSearchList.getList();
 		assertEquals(1, records.size());
 		SearchRecord rec = records.get(0);
@@ -120,11 +117,11 @@ public class JsonApiTest extends AppTestBase {
 	public void savedAdvertisementIsKeyedByTheAdNotTheAdvertiser() {
 		newUser();
 		// Seed ad 1451203925 belongs to advertiser 4620.
-		assertTrue(call(new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId("1451203925")),
+		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId("1451203925")),
 				SaveAdvertisementResponseVO.class).result.isSucces());
 		assertEquals(JsonParser.parseString("{\"id\":\"1451203925\"}"), sentParams(API + "saveAdvertisement").get("params"));
 
-		GetSavedAdvertisementListResponseVO list = call(new GetSavedAdvertisementListRequestVO(email, token), GetSavedAdvertisementListResponseVO.class);
+		GetSavedAdvertisementListResponseVO list = api(activity, new GetSavedAdvertisementListRequestVO(email, token), GetSavedAdvertisementListResponseVO.class);
 		List<ResultRecord> records = list.result.savedAdvertisementList.getList();
 		assertEquals(1, records.size());
 		assertEquals("1451203925", records.get(0).getResultId());
@@ -134,7 +131,7 @@ public class JsonApiTest extends AppTestBase {
 	public void registrationParamsAreCachedAndLookedUpByKey() {
 		String cmd = API + "getRegistrationParams";
 		DownloaderCache.getInstance().clear(cmd);
-		RegistrationParamsResponseVO.Result params = call(new RegistrationParamsRequestVO(), RegistrationParamsResponseVO.class).result;
+		RegistrationParamsResponseVO.Result params = api(activity, new RegistrationParamsRequestVO(), RegistrationParamsResponseVO.class).result;
 		assertEquals(1, sent(cmd).size());
 		assertNull(envelope(cmd).get("params"));
 
@@ -145,7 +142,7 @@ public class JsonApiTest extends AppTestBase {
 		assertEquals(Arrays.asList("ms-1", "101", "102", "103", "ms-2"), new ArrayList<>(params.sectorMainSectorList.getMap().keySet()).subList(0, 5));
 
 		// The second request is answered from DownloaderCache: nothing more is posted.
-		RegistrationParamsResponseVO.Result cached = call(new RegistrationParamsRequestVO(), RegistrationParamsResponseVO.class).result;
+		RegistrationParamsResponseVO.Result cached = api(activity, new RegistrationParamsRequestVO(), RegistrationParamsResponseVO.class).result;
 		assertEquals(1, sent(cmd).size());
 		assertEquals(params.sectorMainSectorList.getMap(), cached.sectorMainSectorList.getMap());
 		assertEquals("Csongrád-Csanád megye", cached.getLocationByKey("13"));
@@ -164,47 +161,14 @@ public class JsonApiTest extends AppTestBase {
 		user.setLang(new ArrayList<>(Arrays.asList("8")));
 		user.setSector(new ArrayList<>(Arrays.asList("101")));
 		user.setCurrently_working("1");
-		SaveUserResponseVO saved = call(new SaveUserRequestVO(user), SaveUserResponseVO.class);
+		SaveUserResponseVO saved = api(activity, new SaveUserRequestVO(user), SaveUserResponseVO.class);
 		assertTrue(saved.result.isSucces());
 		assertEquals(Arrays.asList("Sikeres regisztráció."), saved.result.message);
-		LoginUserResponseVO login = call(new LoginUserRequestVO(email, "titok+1"), LoginUserResponseVO.class);
+		LoginUserResponseVO login = api(activity, new LoginUserRequestVO(email, "titok+1"), LoginUserResponseVO.class);
 		assertTrue(login.result.isSucces());
 		token = login.result.token;
 		assertNotNull(token);
 		return user;
-	}
-
-	/** Posts the request as the screens do and waits for the parsed reply (null when cancelled). */
-	@SuppressWarnings("unchecked")
-	private <T extends ResponseVO> T call(RequestVO request, final Class<T> type) {
-		final Object[] reply = new Object[1];
-		final boolean[] done = new boolean[1];
-		ProfJsonApiDownloader<T> downloader = new ProfJsonApiDownloader<T>(activity, new ProfJsonApiDownloaderInterface<T>() {
-			@Override
-			public void downloadOk(T value) {
-				reply[0] = value;
-				done[0] = true;
-			}
-
-			@Override
-			public void downloadCancel(Boolean byUser) {
-				done[0] = true;
-			}
-
-			@Override
-			public Class<T> getClazz() {
-				return type;
-			}
-
-			@Override
-			public void refresh() {
-			}
-		});
-		downloader.setDialogDisabled(true);
-		downloader.execute(request);
-		waitUntil(request.getMethod(), () -> done[0]);
-		assertNotNull(request.getMethod() + " failed", reply[0]);
-		return (T) reply[0];
 	}
 
 	/** The bodies posted for this command, oldest first. */

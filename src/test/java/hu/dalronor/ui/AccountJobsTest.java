@@ -212,8 +212,4 @@ public class AccountJobsTest extends AccountTestBase {
 		waitUntil("the empty list", () -> cvs.getCount() == 0);
 		assertEquals(0, api(activity, new CvListRequestVO(email, activity.getUserToken()), CvListResponseVO.class).result.cvList.list.size());
 	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -14,12 +14,8 @@ import android.widget.TextView;
 
 import hu.dalronor.AppTestBase;
 import hu.dalronor.RealTabHost;
-import hu.dalronor.event.ProfJsonApiDownloaderInterface;
-import hu.dalronor.model.ProfJsonApiDownloader;
 import hu.dalronor.model.apivo.LoginUserRequestVO;
 import hu.dalronor.model.apivo.LoginUserResponseVO;
-import hu.dalronor.model.apivo.RequestVO;
-import hu.dalronor.model.apivo.ResponseVO;
 import hu.dalronor.model.apivo.SaveUserRequestVO;
 import hu.dalronor.model.apivo.SaveUserResponseVO;
 import hu.dalronor.ui.fragments.LoginFragment;
@@ -153,38 +149,5 @@ public abstract class AccountTestBase extends AppTestBase {
 		LoginUserResponseVO login = api(activity, new LoginUserRequestVO(email, PASSWORD), LoginUserResponseVO.class);
 		assertEquals("1", login.result.success);
 		return login.result.token;
-	}
-
-	/** Sends the request through the app's ProfJsonApiDownloader and returns the parsed reply. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends ResponseVO> T api(Activity activity, RequestVO request, final Class<T> clazz) {
-		final Object[] reply = new Object[1];
-		final boolean[] done = new boolean[1];
-		ProfJsonApiDownloader<T> downloader = new ProfJsonApiDownloader<T>(activity, new ProfJsonApiDownloaderInterface<T>() {
-			@Override
-			public void downloadOk(T value) {
-				reply[0] = value;
-				done[0] = true;
-			}
-
-			@Override
-			public void downloadCancel(Boolean byUser) {
-				done[0] = true;
-			}
-
-			@Override
-			public Class<T> getClazz() {
-				return clazz;
-			}
-
-			@Override
-			public void refresh() {
-			}
-		});
-		downloader.setDialogDisabled(true);
-		downloader.execute(request);
-		waitUntil(request.getMethod(), () -> done[0]);
-		assertNotNull(request.getMethod() + " failed", reply[0]);
-		return (T) reply[0];
 	}
 }

@@ -138,10 +138,6 @@ public class ApplyJobsTest extends AccountTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void fillForm(View form, String email) {
 		type(form, R.id.nameText, "Kovács Anna");
 		type(form, R.id.emailText, email);

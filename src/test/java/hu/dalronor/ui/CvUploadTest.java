@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -147,14 +144,6 @@ public class CvUploadTest extends AccountTestBase {
 		}
 		comeBack(a);
 		waitUntil("the file list", () -> "Önéletrajz feltöltése".equals(dialogTitle()));
-	}
-
-	/** The app comes to the front again after a started activity, as Android pauses and resumes it. */
-	static void comeBack(Activity a) {
-		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		instrumentation.callActivityOnPause(a);
-		instrumentation.callActivityOnResume(a);
-		idle();
 	}
 
 	/** The file names the cloud file list offers. */

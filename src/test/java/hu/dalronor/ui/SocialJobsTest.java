@@ -1,6 +1,5 @@
 package hu.dalronor.ui;
 
-import static hu.dalronor.ui.ApplyJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,11 @@ import android.webkit.WebView;
 import com.facebook.Request;
 import com.facebook.Session;
 
+import hu.dalronor.common.AccountHelper;
 import hu.dalronor.ui.fragments.FacebookFragment;
 import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
+import hu.dalronor.ui.fragments.TwitterFragment;
+import hu.dalronor.util.Utils;
 import hu.bririlio.profession.activity.R;
 
 import java.util.List;
@@ -99,7 +101,7 @@ public class SocialJobsTest extends AccountTestBase {
 		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		authorize(twitter);
 		waitUntil("the Twitter sign-in", () -> twitter.get().isFinishing());
-		CvUploadTest.comeBack(a);
+		comeBack(a);
 		assertEquals("Teszt Elek", text(settings, R.id.twitterUserName));
 		assertEquals("Kilépés", text(settings, R.id.twitterButton));
 		click(settings.findViewById(R.id.twitterButton));
@@ -115,6 +117,26 @@ public class SocialJobsTest extends AccountTestBase {
 		click(settings.findViewById(R.id.linkedInButton));
 		assertEquals("", text(settings, R.id.linkedInUserName));
 		assertEquals("Belépés", text(settings, R.id.linkedInButton));
+	}
+
+	/** TwitterFragment has no caller in the app; opened in the activity it posts with the stored token. */
+	@Test
+	public void twitterScreenPostsWithTheStoredToken() {
+		ProfessionFragmentActivity a = startApp();
+		AccountHelper.twitterLogin(a);
+		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		authorize(signIn);
+		waitUntil("the Twitter sign-in", () -> signIn.get().isFinishing());
+		TwitterFragment twitter = new TwitterFragment();
+		twitter.mBundle.putString("sharePosition", "Könyvelő");
+		twitter.mBundle.putString("shareCompany", "Minta Bank Zrt.");
+		twitter.mBundle.putString("shareUrl", "http://bit.ly/x");
+		Utils.switchFragment(a, twitter);
+		idle();
+		click(twitter.getView().findViewById(R.id.btnSend));
+		assertEquals("Az üzenetet elküldtük.", waitForDialog("Megosztás"));
+		List<Map<String, Object>> tweets = StandInServer.records("tweets");
+		assertEquals(text(twitter.getView(), R.id.edTweetText), tweets.get(tweets.size() - 1).get("text"));
 	}
 
 	/** Opens the in-app apply ad and shares it on the network chosen. */
