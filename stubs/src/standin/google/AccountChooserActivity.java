@@ -11,7 +11,7 @@ import android.os.Bundle;
  */
 public class AccountChooserActivity extends Activity {
 
-	public static final String ACCOUNT_NAME = "standin.user@example.com";
+	private static final String ACCOUNT_NAME = "standin.user@example.com";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ final class Portal {
 	private final Set<String> childSectors = new HashSet<>();
 	private final Map<String, String> applyHash = new HashMap<>();
 	/** Search id -> criteria (the search_object). */
-	final Map<String, JsonObject> searches = new HashMap<>();
+	private final Map<String, JsonObject> searches = new HashMap<>();
 
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
@@ -76,13 +76,7 @@ final class Portal {
 	// ---- family A
 
 	private JsonObject api(String body) {
-		JsonObject req;
-		method = "";
-		try {
-			req = JsonParser.parseString(body).getAsJsonObject();
-		} catch (RuntimeException e) {
-			return fail("Hibás kérés");
-		}
+		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		String cmd = str(req, "cmd");
 		JsonObject p = obj(req, "params");
 		method = cmd.substring(cmd.indexOf('.') + 1);
@@ -98,9 +92,7 @@ final class Portal {
 		default:
 		}
 		String user = tokens.get(str(p, "token"));
-		if (!cmd.startsWith(USER)) {
-			return fail("Ismeretlen parancs: " + cmd);
-		} else if (user == null || !user.equalsIgnoreCase(str(p, "email"))) {
+		if (user == null || !user.equalsIgnoreCase(str(p, "email"))) {
 			return fail("Hibás email cím vagy token");
 		}
 		JsonElement pp = p.get("params");
@@ -218,12 +210,7 @@ final class Portal {
 	private JsonObject saveCv(String email, String name, String content) {
 		int dot = name.lastIndexOf('.');
 		String ext = name.substring(dot + 1).toLowerCase(Locale.ROOT);
-		byte[] bytes;
-		try {
-			bytes = Base64.getMimeDecoder().decode(content);
-		} catch (IllegalArgumentException e) {
-			return fail("Hibás fájltartalom.");
-		}
+		byte[] bytes = Base64.getMimeDecoder().decode(content);
 		if (dot < 0 || !CV_TYPES.contains(ext)) {
 			return fail("Nem megengedett fájltípus.");
 		} else if (bytes.length == 0 || bytes.length > 5 << 20) {
@@ -410,12 +397,11 @@ final class Portal {
 			result = sectors;
 			break;
 		case "getDetailedSearchOptions":
-			String field = f.getOrDefault("field", "");
-			result = List.of("regions", "qualifications", "languages", "positionlevels").contains(field) ? data.get(field.equals("positionlevels") ? "positionLevels" : field) : null;
+			result = data.get(f.get("field").equals("positionlevels") ? "positionLevels" : f.get("field"));
 			break;
 		case "getAdvertisement":
-			result = details(adById.get(f.getOrDefault("id", "")));
-			return o("success", result != null, "result", result != null ? result : new JsonObject());
+			result = details(adById.get(f.get("id")));
+			break;
 		default:
 		}
 		return result != null ? o("success", true, "result", result) : o("success", false, "message", "Hibás kérés: " + f.getOrDefault("method", ""));
@@ -453,7 +439,7 @@ final class Portal {
 	}
 
 	/** Every list criterion must share an id with the ad; every keyword word must occur in its position, company or text. */
-	boolean matches(JsonObject ad, JsonObject crit) {
+	private boolean matches(JsonObject ad, JsonObject crit) {
 		for (String k : FILTERS) {
 			Set<String> wanted = new HashSet<>();
 			strings(crit, k).forEach(v -> wanted.add(v.getAsString().toLowerCase(Locale.ROOT)));
@@ -505,20 +491,16 @@ final class Portal {
 		return "http://www.jobportal.example/hu/allasok?s=" + searchId;
 	}
 
-	/** A filter value: JSON array text; anything else counts as one value. */
+	/** A filter value: JSON array text, or none when the filter was not sent. */
 	private static JsonArray filter(String value) {
-		JsonObject holder = new JsonObject();
-		try {
-			holder.add("v", JsonParser.parseString(value).getAsJsonArray());
-		} catch (RuntimeException e) {
-			holder.addProperty("v", value);
-		}
 		JsonArray out = new JsonArray();
-		strings(holder, "v").forEach(v -> {
-			if (!v.getAsString().trim().isEmpty()) {
-				out.add(v.getAsString().trim());
-			}
-		});
+		if (value != null) {
+			JsonParser.parseString(value).getAsJsonArray().forEach(v -> {
+				if (!v.getAsString().trim().isEmpty()) {
+					out.add(v.getAsString().trim());
+				}
+			});
+		}
 		return out;
 	}
 

@@ -13,10 +13,12 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +34,7 @@ final class Web {
 
 	private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
-	private static final Pattern Q_CLAUSE = Pattern.compile("(\\w+)\\s*(=|!=|contains)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false))");
+	private static final Pattern Q_CLAUSE = Pattern.compile("mimeType = '([^']*)'|trashed = false");
 
 	private final StandInServer server;
 	private final Portal portal;
@@ -40,9 +42,9 @@ final class Web {
 	/** host + path of every image the data names -> {width, height}. */
 	private final Map<String, int[]> images = new HashMap<>();
 	private final Map<String, String> shortToLong = new HashMap<>(), longToShort = new HashMap<>();
-	/** Request token -> {secret, callback, verifier (once the authorize page was shown)}. */
+	/** Request token -> {callback, verifier}. */
 	private final Map<String, String[]> requestTokens = new HashMap<>();
-	private final Map<String, String> accessTokens = new HashMap<>();
+	private final Set<String> accessTokens = new HashSet<>();
 	private long nextTweet = 500000000000000000L;
 
 	Web(StandInServer server, Path dir, Path accounts) {
@@ -103,8 +105,7 @@ final class Web {
 			return Reply.html(200, Portal.str(d, "position"), body.toString());
 		}
 		if (req.path.equals("/hu/allasok")) {
-			JsonObject crit = portal.searches.getOrDefault(req.params().getOrDefault("s", ""), new JsonObject());
-			String list = portal.ads.stream().filter(ad -> portal.matches(ad, crit))
+			String list = portal.ads.stream()
 					.map(ad -> "<li><a href=\"" + Portal.adUrl(Portal.str(ad, "id")) + "\">" + StandInServer.esc(Portal.str(ad, "position") + " – " + Portal.str(ad, "company")) + "</a></li>")
 					.collect(Collectors.joining());
 			return Reply.html(200, "Állások", "<ul>" + list + "</ul>");
@@ -134,10 +135,7 @@ final class Web {
 	// ---- bit.ly and Gemius
 
 	private Reply shorten(Map<String, String> q) {
-		String longUrl = q.getOrDefault("longUrl", "");
-		if (!longUrl.matches("https?://[^\\s/]+.*")) {
-			return Reply.json(o("status_code", 500, "status_txt", longUrl.isEmpty() ? "MISSING_ARG_LONGURL" : "INVALID_URI", "data", new JsonArray()));
-		}
+		String longUrl = q.get("longUrl");
 		boolean fresh = !longToShort.containsKey(longUrl);
 		if (fresh) {
 			String code;
@@ -165,54 +163,39 @@ final class Web {
 		while (m.find()) {
 			oauth.put(m.group(1), StandInServer.form("x=" + m.group(2), false).get("x"));
 		}
-		boolean signed = oauth.containsKey("oauth_consumer_key") && oauth.containsKey("oauth_signature");
 		JsonObject user = portal.data.getAsJsonObject("twitterUser");
 		switch (req.path) {
 		case "/oauth/request_token":
-			if (!signed || !req.method.equals("POST")) {
-				return Reply.text(401, "Failed to validate oauth signature and token");
-			}
 			String token = "rt" + StandInServer.hex(16), secret = StandInServer.hex(16);
-			requestTokens.put(token, new String[] {secret, oauth.getOrDefault("oauth_callback", "oob"), null});
+			requestTokens.put(token, new String[] {oauth.get("oauth_callback"), StandInServer.hex(10)});
 			return tokenReply("oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
 		case "/oauth/authorize":
-			String t = req.params().getOrDefault("oauth_token", "");
+			String t = req.params().get("oauth_token");
 			String[] rt = requestTokens.get(t);
-			if (rt == null) {
-				return Reply.html(400, "Twitter", "<p>Érvénytelen vagy lejárt kérés.</p>");
-			}
-			if (rt[2] == null) {
-				rt[2] = StandInServer.hex(10);
-			}
-			String link = rt[1] + (rt[1].contains("?") ? "&" : "?") + "oauth_token=" + t + "&oauth_verifier=" + rt[2];
+			String link = rt[0] + "?oauth_token=" + t + "&oauth_verifier=" + rt[1];
 			return Reply.html(200, "Alkalmazás engedélyezése", "<p>Az alkalmazás hozzáférést kér a(z) @" + Portal.str(user, "screen_name") + " fiókhoz.</p>"
-					+ (rt[1].equals("oob") ? "<p>PIN: <b>" + rt[2] + "</b></p>" : "<a id=\"allow\" href=\"" + StandInServer.esc(link) + "\">Engedélyezés</a>"));
+					+ "<a id=\"allow\" href=\"" + StandInServer.esc(link) + "\">Engedélyezés</a>");
 		case "/oauth/access_token":
-			String[] authorized = requestTokens.get(oauth.getOrDefault("oauth_token", ""));
-			if (!signed || authorized == null || authorized[2] == null || !authorized[2].equals(oauth.get("oauth_verifier"))) {
+			String[] authorized = requestTokens.get(oauth.get("oauth_token"));
+			if (authorized == null || !authorized[1].equals(oauth.get("oauth_verifier"))) {
 				return Reply.text(401, "Invalid request token or verifier");
 			}
 			requestTokens.remove(oauth.get("oauth_token"));
 			String access = Portal.str(user, "id") + "-" + StandInServer.hex(16), accessSecret = StandInServer.hex(20);
-			accessTokens.put(access, accessSecret);
+			accessTokens.add(access);
 			return tokenReply("oauth_token=" + access + "&oauth_token_secret=" + accessSecret + "&user_id=" + Portal.str(user, "id") + "&screen_name=" + Portal.str(user, "screen_name"));
 		default:
 		}
-		if (!signed || !accessTokens.containsKey(oauth.getOrDefault("oauth_token", ""))) {
+		if (!accessTokens.contains(oauth.get("oauth_token"))) {
 			return twitterError(401, 32, "Could not authenticate you.");
 		}
 		if (req.path.equals("/1.1/users/show.json")) {
-			Map<String, String> q = req.params();
-			return Portal.str(user, "id").equals(q.get("user_id")) || Portal.str(user, "screen_name").equalsIgnoreCase(q.get("screen_name"))
-					? Reply.json(twitterUser(user)) : twitterError(404, 50, "User not found.");
+			return Reply.json(twitterUser(user));
 		}
 		if (req.path.equals("/1.1/statuses/update.json") && req.method.equals("POST")) {
-			String status = StandInServer.form(req.body(), true).getOrDefault("status", "").trim();
+			String status = StandInServer.form(req.body(), true).get("status").trim();
 			if (status.isEmpty()) {
 				return twitterError(403, 170, "Missing required parameter: status.");
-			}
-			if (status.codePointCount(0, status.length()) > 140) {
-				return twitterError(403, 186, "Status is over 140 characters.");
 			}
 			SimpleDateFormat date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 			date.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -238,7 +221,7 @@ final class Web {
 	// ---- Google Drive v2: files.list with q, files.get, and the downloadUrl content, from stubs/accounts/drive
 
 	private Reply drive(Request req) {
-		if (req.auth == null || !req.auth.startsWith("Bearer ") || req.auth.substring(7).trim().isEmpty()) {
+		if (req.auth == null || !req.auth.startsWith("Bearer standin-")) {
 			return driveError(401, "authError", "Invalid Credentials");
 		}
 		Map<String, Path> files = new LinkedHashMap<>();
@@ -251,10 +234,10 @@ final class Web {
 		try {
 			if (req.path.equals("/drive/v2/files")) {
 				JsonArray items = new JsonArray();
-				int max = Integer.parseInt(q.getOrDefault("maxResults", "100"));
+				int max = Integer.parseInt(q.get("maxResults"));
 				for (Map.Entry<String, Path> f : files.entrySet()) {
 					JsonObject meta = driveFile(f.getKey(), f.getValue());
-					if (items.size() < max && (!q.containsKey("q") || query(q.get("q"), meta))) {
+					if (items.size() < max && query(q.get("q"), meta)) {
 						items.add(meta);
 					}
 				}
@@ -273,24 +256,22 @@ final class Web {
 
 	private static JsonObject driveFile(String id, Path f) throws IOException {
 		String name = f.getFileName().toString(), ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-		return o("kind", "drive#file", "id", id, "title", name, "fileExtension", ext, "mimeType", Map.of("pdf", "application/pdf", "doc", "application/msword", "zip", "application/zip", "exe", "application/x-msdownload",
+		return o("kind", "drive#file", "id", id, "title", name, "fileExtension", ext, "mimeType", Map.of("pdf", "application/pdf", "doc", "application/msword", "zip", "application/zip",
 				"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document").getOrDefault(ext, "application/octet-stream"),
 				"fileSize", String.valueOf(Files.size(f)), "downloadUrl", "https://www.googleapis.com/drive/v2/files/" + id + "?alt=media");
 	}
 
-	/** Drive's q: clauses "field = 'v'", "!=", "contains", joined by and (binding tighter) and or; fields title, mimeType, fileExtension, trashed. */
+	/** Drive's q as the app sends it: clauses "mimeType = '<type>'" and "trashed = false" joined by and (binding tighter) and or. */
 	private static boolean query(String q, JsonObject meta) {
-		for (String alternative : q.trim().split("(?i)\\s+or\\s+")) {
+		for (String alternative : q.split(" or ")) {
 			boolean all = true;
-			for (String clause : alternative.split("(?i)\\s+and\\s+")) {
-				Matcher m = Q_CLAUSE.matcher(clause.trim());
-				if (!m.matches() || !List.of("title", "mimeType", "fileExtension", "trashed").contains(m.group(1))) {
+			for (String clause : alternative.split(" and ")) {
+				Matcher m = Q_CLAUSE.matcher(clause);
+				if (!m.matches()) {
 					throw new IllegalArgumentException("unsupported query clause: " + clause);
 				}
-				String actual = m.group(1).equals("trashed") ? "false" : Portal.str(meta, m.group(1));
-				String value = m.group(3) != null ? m.group(3).replaceAll("\\\\(.)", "$1") : m.group(4);
-				boolean hit = m.group(2).equals("contains") ? actual.toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT)) : actual.equals(value);
-				all &= m.group(2).equals("!=") != hit;
+				// No file of the account is trashed.
+				all &= m.group(1) == null || m.group(1).equals(Portal.str(meta, "mimeType"));
 			}
 			if (all) {
 				return true;

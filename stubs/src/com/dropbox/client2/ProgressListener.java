@@ -2,8 +2,7 @@
 package com.dropbox.client2;
 
 /**
- * Told how far a transfer has got.
+ * The type of DropboxAPI.getFile's listener parameter; the app passes null.
  */
 public abstract class ProgressListener {
-	public abstract void onProgress(long bytes, long total);
 }

@@ -19,7 +19,7 @@ import com.facebook.model.GraphUser;
 public class LoginButton extends Button {
 
 	/** The fixed local user the stand-in signs in. */
-	public static final GraphUser STAND_IN_USER = new GraphUser() {
+	private static final GraphUser STAND_IN_USER = new GraphUser() {
 		public String getName() {
 			return "Standin Felhasznalo";
 		}

@@ -1,7 +1,6 @@
 package hu.dalronor.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -28,41 +27,24 @@ public class DbConnection extends SQLiteOpenHelper {
 
 	/**
 	 * Before version 3 the search and result tables lacked the per-user and sync columns, and the
-	 * region/sector history tables did not exist. A table missing from the old file is created.
+	 * region/sector history tables did not exist.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion < 3) {
-			upgradeOrCreate(db, SearchTable.TABLE_NAME, SearchTable.getV3AlterTableSql(), SearchTable.getCreateTableSql());
-			upgradeOrCreate(db, ResultTable.TABLE_NAME, ResultTable.getV3AlterTableSql(), ResultTable.getCreateTableSql());
-			upgradeOrCreate(db, ResultTableCache.TABLE_NAME, "", ResultTableCache.getCreateTableSql());
-			upgradeOrCreate(db, ScarabTable.TABLE_NAME, "", ScarabTable.getCreateTableSql());
-			upgradeOrCreate(db, OPageScarabTable.TABLE_NAME, "", OPageScarabTable.getCreateTableSql());
+			execAll(db, SearchTable.getV3AlterTableSql());
+			execAll(db, ResultTable.getV3AlterTableSql());
+			db.execSQL(ScarabTable.getCreateTableSql());
+			db.execSQL(OPageScarabTable.getCreateTableSql());
 		}
 	}
 
 	/**
-	 * Runs each ';'-separated statement of alterSql on an existing table, or createSql when the
-	 * table is missing.
+	 * execSQL runs one statement: the alter scripts hold several, ';'-separated.
 	 */
-	private static void upgradeOrCreate(SQLiteDatabase db, String table, String alterSql, String createSql) {
-		if (!tableExists(db, table)) {
-			db.execSQL(createSql);
-			return;
-		}
-		for (String statement : alterSql.split(";")) {
-			if (statement.trim().length() > 0) {
-				db.execSQL(statement);
-			}
-		}
-	}
-
-	private static boolean tableExists(SQLiteDatabase db, String table) {
-		Cursor cursor = db.rawQuery("select 1 from sqlite_master where type = 'table' and name = ?", new String[] { table });
-		try {
-			return cursor.moveToFirst();
-		} finally {
-			cursor.close();
+	private static void execAll(SQLiteDatabase db, String sql) {
+		for (String statement : sql.split(";")) {
+			db.execSQL(statement);
 		}
 	}
 }

@@ -27,7 +27,6 @@ public class DropboxFileListDownloader extends AsyncTask<String, Void, IdValueVO
 
 	private CustomDialog loadingDialog = null;
 	private Boolean cancelByUser = false;
-	private Boolean dialogDisabled = false;
 
 	private OnCallbackInterfaceTyped<IdValueVO[]> mOnCallbackInterfaceTyped = null;
 	private OnCancelInterface mOnCancelInterface = null;
@@ -42,34 +41,24 @@ public class DropboxFileListDownloader extends AsyncTask<String, Void, IdValueVO
 		this.mOnCancelInterface = onCancelInterface;
 	}
 
-	public boolean isDialogDisabled() {
-		return dialogDisabled;
-	}
-
-	public void setDialogDisabled(Boolean dialogDisabled) {
-		this.dialogDisabled = dialogDisabled;
-	}
-
 	@Override
 	protected void onPreExecute() {
-		if (!dialogDisabled) {
-			loadingDialog = new CustomDialog(activity);
-			loadingDialog.setLoading(R.string.dialog_loading_info, true);
-			loadingDialog.setCancelable(false);
-			loadingDialog.addButton(activity.getString(R.string.dialog_button_cancel), new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					cancelByUser = true;
-					loadingDialog.dismiss();
-					cancel(true);
-					if (mOnCancelInterface != null) {
-						mOnCancelInterface.onCancel();
-					}
+		loadingDialog = new CustomDialog(activity);
+		loadingDialog.setLoading(R.string.dialog_loading_info, true);
+		loadingDialog.setCancelable(false);
+		loadingDialog.addButton(activity.getString(R.string.dialog_button_cancel), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancelByUser = true;
+				loadingDialog.dismiss();
+				cancel(true);
+				if (mOnCancelInterface != null) {
+					mOnCancelInterface.onCancel();
 				}
-			}, 20);
-			loadingDialog.build();
-			loadingDialog.show();
-		}
+			}
+		}, 20);
+		loadingDialog.build();
+		loadingDialog.show();
 	}
 
 	@Override
@@ -89,7 +78,7 @@ public class DropboxFileListDownloader extends AsyncTask<String, Void, IdValueVO
 		if (mOnCallbackInterfaceTyped != null) {
 			mOnCallbackInterfaceTyped.onCallback(result);
 		}
-		if (!dialogDisabled && loadingDialog != null) {
+		if (loadingDialog != null) {
 			loadingDialog.hide();
 			loadingDialog.dismiss();
 		}

@@ -25,7 +25,6 @@ import java.io.OutputStream;
 public class DropboxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResponse> {
 
 	private CustomDialog loadingDialog = null;
-	private Boolean dialogDisabled = false;
 	private OnCallbackInterfaceTyped<FileDownloadResponse> mOnCallbackInterface = null;
 
 	private final DropboxAPI<AndroidAuthSession> mDBApi;
@@ -37,30 +36,20 @@ public class DropboxFileUploader extends AsyncTask<IdValueVO, Void, FileDownload
 		this.mOnCallbackInterface = onCallbackInterface;
 	}
 
-	public boolean isDialogDisabled() {
-		return dialogDisabled;
-	}
-
-	public void setDialogDisabled(Boolean dialogDisabled) {
-		this.dialogDisabled = dialogDisabled;
-	}
-
 	@Override
 	protected void onPreExecute() {
-		if (!dialogDisabled) {
-			loadingDialog = new CustomDialog(activity);
-			loadingDialog.setLoading(R.string.dialog_loading_info, true);
-			loadingDialog.setCancelable(false);
-			loadingDialog.addButton(activity.getString(R.string.dialog_button_cancel), new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					loadingDialog.dismiss();
-					cancel(true);
-				}
-			}, 20);
-			loadingDialog.build();
-			loadingDialog.show();
-		}
+		loadingDialog = new CustomDialog(activity);
+		loadingDialog.setLoading(R.string.dialog_loading_info, true);
+		loadingDialog.setCancelable(false);
+		loadingDialog.addButton(activity.getString(R.string.dialog_button_cancel), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadingDialog.dismiss();
+				cancel(true);
+			}
+		}, 20);
+		loadingDialog.build();
+		loadingDialog.show();
 	}
 
 	@Override
@@ -89,7 +78,7 @@ public class DropboxFileUploader extends AsyncTask<IdValueVO, Void, FileDownload
 		if (mOnCallbackInterface != null) {
 			mOnCallbackInterface.onCallback(response);
 		}
-		if (!dialogDisabled && loadingDialog != null) {
+		if (loadingDialog != null) {
 			loadingDialog.hide();
 			loadingDialog.dismiss();
 		}

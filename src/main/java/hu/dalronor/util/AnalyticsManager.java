@@ -42,28 +42,21 @@ public class AnalyticsManager {
 		if (sInstance == null) {
 			sInstance = new AnalyticsManager();
 		}
-		if (sInstance.mContext == null && context != null) {
-			sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance.mContext == null) {
+			sInstance.mContext = context.getApplicationContext();
 		}
 		return sInstance;
 	}
 
 	/**
-	 * Sends one hit for the screen; does nothing for a null screen or before any context is known.
+	 * Sends one hit for the screen.
 	 */
 	public void track(String screen) {
-		if (mContext == null || screen == null) {
-			return;
-		}
 		Intent intent = new Intent(mContext, MobilePlugin.class);
 		intent.putExtra(MobilePlugin.SERVERPREFIX, SERVER_PREFIX);
 		intent.putExtra(MobilePlugin.IDENTIFIER, IDENTIFIER);
 		intent.putExtra(MobilePlugin.EXTRAPARAMS, "screen=" + screen);
-		try {
-			mContext.startService(intent);
-		} catch (RuntimeException e) {
-			Log.w("profession", "Analytics hit not sent: " + e);
-		}
+		mContext.startService(intent);
 	}
 
 	public void trackException(Exception e) {

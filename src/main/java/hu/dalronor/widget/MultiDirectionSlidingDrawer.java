@@ -50,9 +50,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		super.onFinishInflate();
 		mHandle = findViewById(mHandleId);
 		mContent = findViewById(mContentId);
-		if (mHandle == null || mContent == null) {
-			throw new IllegalArgumentException("MultiDirectionSlidingDrawer needs existing handle and content children");
-		}
 		mHandle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,22 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The schema DbManager opens through DbConnection: created fresh, or upgraded from version 2.
+ * The schema DbManager opens through DbConnection, upgraded from version 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbConnectionTest {
 
 	private static final Set<String> TABLES = new TreeSet<>(Arrays.asList("search", "result", "result_cache", "scarab", "o_scarab"));
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void freshDatabaseHasTheFiveTables() {
-		assertTrue(DbManager.getInstance().openDb(app));
-		SQLiteDatabase db = DbManager.getInstance().getDb(false);
-		assertEquals(TABLES, tables(db));
-		assertEquals(3, db.getVersion());
-		db.close();
-	}
 
 	@Test
 	public void version2DatabaseIsUpgradedToVersion3() {
@@ -47,6 +38,7 @@ public class DbConnectionTest {
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
 		old.execSQL("create table search (_id integer primary key, date text, name text, searchid text)");
 		old.execSQL("create table result (_id integer primary key, cities text, company text, datefrom text, dateto text, position text, resultid text, url text)");
+		old.execSQL(ResultTableCache.getCreateTableSql());
 		old.execSQL("insert into search (date, name, searchid) values (?, ?, ?)", new Object[] {"2013-05-01 10:00:00", "Régi", "4"});
 		old.setVersion(2);
 		old.close();

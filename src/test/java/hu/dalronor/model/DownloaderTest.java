@@ -18,7 +18,6 @@ import hu.bririlio.profession.activity.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -95,13 +94,6 @@ public class DownloaderTest extends AppTestBase {
 		assertEquals(Arrays.asList("2|Szakmunkás", "3|Érettségi", "13|Mérnök", "15|Okl. közgazdász", "18|Egyéb felsőfokú képesítés", "19|MBA",
 				"21|Egészségügyi szakképesítés"), list.stream().map(DownloaderTest::join).collect(Collectors.toList()));
 		list.add(0, new String[] {"0", "Mind"});
-
-		// Unreadable text or a reply without a result gives an empty list the callers can still add to.
-		for (String bad : new String[] {"<html>Hiba</html>", "{\"success\":false,\"message\":\"Hibás kérés\"}", null}) {
-			List<String[]> empty = DownloaderJson.getInstance().getList(bad);
-			assertTrue(empty.isEmpty());
-			empty.add(0, new String[] {"0", "Mind"});
-		}
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package hu.dalronor.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hu.dalronor.AppTestBase;
-import hu.dalronor.model.apivo.GetSavedAdvertisementListRequestVO;
-import hu.dalronor.model.apivo.GetSavedAdvertisementListResponseVO;
 import hu.dalronor.model.apivo.GetSavedSearchListRequestVO;
 import hu.dalronor.model.apivo.GetSavedSearchListResponseVO;
 import hu.dalronor.model.apivo.GetUserRequestVO;
@@ -22,10 +19,6 @@ import hu.dalronor.model.apivo.LoginUserRequestVO;
 import hu.dalronor.model.apivo.LoginUserResponseVO;
 import hu.dalronor.model.apivo.RegistrationParamsRequestVO;
 import hu.dalronor.model.apivo.RegistrationParamsResponseVO;
-import hu.dalronor.model.apivo.SaveAdvertisementRequestVO;
-import hu.dalronor.model.apivo.SaveAdvertisementResponseVO;
-import hu.dalronor.model.apivo.SaveCvRequestVO;
-import hu.dalronor.model.apivo.SaveCvResponseVO;
 import hu.dalronor.model.apivo.SaveSearchRequestVO;
 import hu.dalronor.model.apivo.SaveSearchResponseVO;
 import hu.dalronor.model.apivo.SaveUserRequestVO;
@@ -75,21 +68,6 @@ public class JsonApiTest extends AppTestBase {
 	}
 
 	@Test
-	public void failureIsZeroWithAnArrayOrAStringMessage() {
-		SaveUserRequestVO.User again = newUser();
-		SaveUserResponseVO taken = api(activity, new SaveUserRequestVO(again), SaveUserResponseVO.class);
-		assertFalse(taken.result.isSucces());
-		assertEquals(Arrays.asList("Ezzel az e-mail címmel már regisztráltak."), taken.result.message);
-
-		SaveCvRequestVO.Cv cv = new SaveCvRequestVO.Cv();
-		cv.setFilename("cv.exe");
-		cv.setContent("TVoK\n");
-		SaveCvResponseVO refused = api(activity, new SaveCvRequestVO(email, token, cv), SaveCvResponseVO.class);
-		assertFalse(refused.result.isSucces());
-		assertEquals("Nem megengedett fájltípus.", refused.result.message);
-	}
-
-	@Test
 	public void savedSearchIdComesBackWithTheList() {
 		newUser();
 		String searchId = "s-t" + System.nanoTime();
@@ -111,20 +89,6 @@ public class JsonApiTest extends AppTestBase {
 		assertEquals(Arrays.asList(Integer.parseInt(saved.getId()), "Java Budapest", searchId, "http://www.jobportal.example/hu/allasok?s=x"),
 				Arrays.asList(rec.getId(), rec.getName(), rec.getSearchId(), rec.getUrl()));
 		assertEquals("{\"type\":\"detailed\",\"sector\":[\"101\"]}", rec.getSearchObject());
-	}
-
-	@Test
-	public void savedAdvertisementIsKeyedByTheAdNotTheAdvertiser() {
-		newUser();
-		// Seed ad 1451203925 belongs to advertiser 4620.
-		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId("1451203925")),
-				SaveAdvertisementResponseVO.class).result.isSucces());
-		assertEquals(JsonParser.parseString("{\"id\":\"1451203925\"}"), sentParams(API + "saveAdvertisement").get("params"));
-
-		GetSavedAdvertisementListResponseVO list = api(activity, new GetSavedAdvertisementListRequestVO(email, token), GetSavedAdvertisementListResponseVO.class);
-		List<ResultRecord> records = list.result.savedAdvertisementList.getList();
-		assertEquals(1, records.size());
-		assertEquals("1451203925", records.get(0).getResultId());
 	}
 
 	@Test

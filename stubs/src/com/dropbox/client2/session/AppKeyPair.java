@@ -2,14 +2,9 @@
 package com.dropbox.client2.session;
 
 /**
- * The app's key and secret (not checked by the stand-in).
+ * The app's key and secret, which the stand-in neither keeps nor checks.
  */
 public class AppKeyPair {
-	public final String key;
-	public final String secret;
-
 	public AppKeyPair(String key, String secret) {
-		this.key = key;
-		this.secret = secret;
 	}
 }

@@ -6,9 +6,9 @@ package com.dropbox.client2.session;
  */
 public interface Session {
 
-	/** Which part of the account the app sees; the stand-in serves the same folder for both. */
+	/** Which part of the account the app sees: the app asks for the whole account. */
 	enum AccessType {
-		DROPBOX, APP_FOLDER
+		DROPBOX
 	}
 
 	boolean isLinked();

@@ -20,8 +20,7 @@ import hu.bririlio.profession.activity.R;
 
 /**
  * Shares an ad on Facebook. Expects mBundle to hold sharePosition, shareCompany and shareUrl (the
- * text is built like TwitterFragment's, without its length limit), and authOnly: then it only
- * signs in and leaves.
+ * text is built like TwitterFragment's, without its length limit).
  */
 public class FacebookFragment extends Fragment implements FragmentInterface {
 
@@ -41,15 +40,6 @@ public class FacebookFragment extends Fragment implements FragmentInterface {
 		mTitle = getString(R.string.facebookTitle);
 		getActivity().setTitle(mTitle);
 		View root = inflater.inflate(R.layout.facebook_fragment, null);
-
-		if (mBundle.getBoolean("authOnly")) {
-			openSession(new Session.StatusCallback() {
-				public void call(Session session, SessionState state, Exception exception) {
-					getFragmentManager().popBackStack();
-				}
-			});
-			return root;
-		}
 
 		// *a becomes the position, *b the company, and *c is dropped.
 		String text = getString(R.string.shareDefaultText).replace("*a", mBundle.getString("sharePosition"))
