@@ -43,6 +43,7 @@ public class ImageLoader {
 		thread.setDaemon(true);
 		return thread;
 	});
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	/** The last URL asked for each view (UI thread only), so a recycled row keeps its own image. */
 	private final Map<ImageView, String> mRequests = new WeakHashMap<ImageView, String>();
 	private OnImageNotFoundListener mOnImageNotFoundListener;
@@ -77,7 +78,7 @@ public class ImageLoader {
 			if (bitmap != null) {
 				mCache.put(url, bitmap);
 			}
-			new Handler(Looper.getMainLooper()).post(() -> {
+			mMainHandler.post(() -> {
 				if (!url.equals(mRequests.get(imageView))) {
 					return;
 				}

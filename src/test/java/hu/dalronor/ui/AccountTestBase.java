@@ -81,40 +81,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		clickDialogButton("OK");
 	}
 
-	protected static View find(View root, Class<?> type) {
-		if (type.isInstance(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	protected static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
-	}
-
-	/** Waits for a dialog with the title and returns its message lines. */
-	protected static String waitForDialog(String title) {
-		try {
-			waitUntil("dialog " + title, () -> title.equals(dialogTitle()));
-		} catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + ", showing " + dialogTitle() + ": " + dialogMessage());
-		}
-		return dialogMessage();
-	}
-
-	protected static String dialogMessage() {
-		View scroll = latestDialog() == null ? null : find(latestDialog().getWindow().getDecorView(), android.widget.ScrollView.class);
-		return scroll == null ? "" : ((TextView) find(scroll, TextView.class)).getText().toString();
-	}
-
 	/** Logs in through the menu's login screen; ends on the start page, logged in. */
 	protected static void login(ProfessionFragmentActivity activity, String email) {
 		menu(activity, 8);

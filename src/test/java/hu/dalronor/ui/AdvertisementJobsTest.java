@@ -207,7 +207,7 @@ public class AdvertisementJobsTest extends AppTestBase {
 		Utils.switchFragment(activity, AdvertisementFragment.newInstance(new ResultRecord("Budapest", "Régi Kft.", "2026-01-05 00:00:00",
 				"2026-02-05 00:00:00", "Megszűnt állás", "1451200000", "", "", "", "", 0, 0, "")));
 		waitUntil("the warning", () -> "Figyelmeztetés".equals(dialogTitle()));
-		assertEquals("Az állásajánlatot nem sikerült betölteni.", BrowseRulesTest.message());
+		assertEquals("Az állásajánlatot nem sikerült betölteni.", dialogMessage());
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class AdvertisementJobsTest extends AppTestBase {
 		((TextView) form.findViewById(R.id.sendAdvEmailText)).setText("nem-email-cim");
 		click(form.findViewById(R.id.sendAdvButton));
 		waitUntil("the refusal", () -> "Sikertelen küldés".equals(dialogTitle()));
-		assertEquals("Érvénytelen e-mail cím.", BrowseRulesTest.message());
+		assertEquals("Érvénytelen e-mail cím.", dialogMessage());
 	}
 
 	/** Taps the row of the start page that shows the position and waits for the ad's page. */

@@ -230,7 +230,7 @@ public class BrowseJobsTest extends AppTestBase {
 
 	/** Ticks the rows with the labels in the open picker and presses its OK. */
 	static void pick(String... labels) {
-		ListView options = findList(latestDialog().getWindow().getDecorView());
+		ListView options = (ListView) find(latestDialog().getWindow().getDecorView(), ListView.class);
 		assertNotNull("no list in the dialog", options);
 		for (String label : labels) {
 			int i = 0;
@@ -240,18 +240,5 @@ public class BrowseJobsTest extends AppTestBase {
 			options.performItemClick(null, i, 0);
 		}
 		clickDialogButton("OK");
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -70,7 +70,7 @@ public class BrowseRulesTest extends AppTestBase {
 		click(page.findViewById(R.id.searchChooseQualification));
 		Dialog picker = latestDialog();
 		pick("Szakmunkás", "Érettségi", "Mérnök", "MBA", "Okl. közgazdász");
-		assertEquals("Túl sok elemet jelölt ki.", message());
+		assertEquals("Túl sok elemet jelölt ki.", dialogMessage());
 		clickDialogButton("OK");
 		assertTrue(picker.isShowing());
 		assertEquals("Végzettség", ((Button) page.findViewById(R.id.searchChooseQualification)).getText().toString());
@@ -87,7 +87,7 @@ public class BrowseRulesTest extends AppTestBase {
 		try {
 			click(content(activity).getView().findViewById(R.id.searchChoosePosition));
 			waitUntil("the warning", () -> "Figyelmeztetés".equals(dialogTitle()));
-			assertEquals("A választható értékeket nem sikerült letölteni.", message());
+			assertEquals("A választható értékeket nem sikerült letölteni.", dialogMessage());
 		} finally {
 			DownloaderCache.getInstance().put("positionlevels", cached);
 		}
@@ -107,7 +107,7 @@ public class BrowseRulesTest extends AppTestBase {
 		try {
 			clickMenu(activity, "Kategóriák");
 			waitUntil("the retry dialog", () -> "Figyelmeztetés".equals(dialogTitle()));
-			assertEquals("Nem sikerült betölteni az adatokat. Megpróbálja újra?", message());
+			assertEquals("Nem sikerült betölteni az adatokat. Megpróbálja újra?", dialogMessage());
 		} finally {
 			DownloaderCache.getInstance().clear("regions");
 		}
@@ -174,13 +174,5 @@ public class BrowseRulesTest extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
 		idle();
-	}
-
-	/** The message text of the latest dialog. */
-	static String message() {
-		View content = latestDialog().findViewById(R.id.dialogContentButtons);
-		StringBuilder text = new StringBuilder();
-		BrowseJobsTest.collectText(((android.view.ViewGroup) content).getChildAt(0), text);
-		return text.toString();
 	}
 }
