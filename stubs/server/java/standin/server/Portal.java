@@ -443,6 +443,14 @@ final class Portal {
 		for (String k : FILTERS) {
 			Set<String> wanted = new HashSet<>();
 			strings(crit, k).forEach(v -> wanted.add(v.getAsString().toLowerCase(Locale.ROOT)));
+			if (k.equals("sector")) {
+				// A main sector's id stands for all its children, as getMainSectors counts them.
+				data.getAsJsonArray("mainSectors").forEach(e -> {
+					if (wanted.contains(str(e.getAsJsonObject(), "id"))) {
+						wanted.addAll(e.getAsJsonObject().getAsJsonObject("children").keySet());
+					}
+				});
+			}
 			if (k.equals("keywords")) {
 				StringBuilder text = new StringBuilder((str(ad, "position") + " " + str(ad, "company")).toLowerCase(Locale.ROOT));
 				ad.getAsJsonObject("details").entrySet().forEach(e -> text.append(' ').append(e.getValue().getAsString().toLowerCase(Locale.ROOT)));

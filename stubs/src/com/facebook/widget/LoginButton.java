@@ -14,7 +14,8 @@ import com.facebook.model.GraphUser;
 
 /**
  * Logs in (opening the active session) or out when clicked. While attached it reports the
- * signed-in user, or null without an open session, and the active session's state changes.
+ * signed-in user, or null without an open session, and the active session's state changes, and
+ * reads as a log-out button while the active session is open, as a log-in button otherwise.
  */
 public class LoginButton extends Button {
 
@@ -28,6 +29,8 @@ public class LoginButton extends Button {
 			return "https://www.facebook.com/standin.felhasznalo";
 		}
 	};
+
+	private static final String LOG_IN_LABEL = "Belépés", LOG_OUT_LABEL = "Kilépés";
 
 	private UserInfoChangedCallback userInfoChangedCallback;
 	private Session.StatusCallback sessionStatusCallback;
@@ -78,18 +81,25 @@ public class LoginButton extends Button {
 		sessionTracker = new SessionTracker(getContext(), new Session.StatusCallback() {
 			public void call(Session session, SessionState state, Exception exception) {
 				fetchUserInfo();
+				refreshLabel();
 				if (sessionStatusCallback != null) {
 					sessionStatusCallback.call(session, state, exception);
 				}
 			}
 		});
 		fetchUserInfo();
+		refreshLabel();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		sessionTracker.stopTracking();
+	}
+
+	private void refreshLabel() {
+		Session session = Session.getActiveSession();
+		setText(session != null && session.isOpened() ? LOG_OUT_LABEL : LOG_IN_LABEL);
 	}
 
 	private void fetchUserInfo() {

@@ -66,11 +66,16 @@ public final class AccountHelper {
 	}
 
 	/**
-	 * Signs in and stores the profile's name and public profile URL.
+	 * Starts the sign-in screen; the profile's name and public profile URL are stored when it
+	 * signs in, so the state changes after this returns (the page sees it in onCallback).
 	 */
 	public static void linkedInLogin(Activity activity) {
-		LinkedInSignIn.Profile profile = LinkedInSignIn.signIn();
-		preferences(activity).edit().putString(LINKEDIN_USER_NAME, profile.name).putString(LINKEDIN_PROFILE_URL, profile.publicProfileUrl).commit();
+		final SharedPreferences preferences = preferences(activity);
+		LinkedInSignIn.start(activity, new LinkedInSignIn.Listener() {
+			public void onSignedIn(LinkedInSignIn.Profile profile) {
+				preferences.edit().putString(LINKEDIN_USER_NAME, profile.name).putString(LINKEDIN_PROFILE_URL, profile.publicProfileUrl).commit();
+			}
+		});
 	}
 
 	public static void linkedInLogout(Activity activity) {

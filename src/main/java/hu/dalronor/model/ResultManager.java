@@ -264,19 +264,22 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 				searchId = result.result.searchID;
 				boolean isNewest = intent.getStringExtra(searchType).equals(
 						searchTypeNewest);
-				Utils.getInstance()
-						.initializeHeader(
-								activity,
-								activity.getString(isNewest ? R.string.result_header_title_newest
-										: R.string.result_header_title,
-										"("+result.result.records+" db)"),
-								new View.OnClickListener() {
+				// The count title is this list's: a page that arrives after the user has left the
+				// list (its view is off the window) leaves the other screen's title alone.
+				if (listView.getWindowToken() != null)
+					Utils.getInstance()
+							.initializeHeader(
+									activity,
+									activity.getString(isNewest ? R.string.result_header_title_newest
+											: R.string.result_header_title,
+											"("+result.result.records+" db)"),
+									new View.OnClickListener() {
 
-									@Override
-									public void onClick(View v) {
-										refresh(true);
-									}
-								});
+										@Override
+										public void onClick(View v) {
+											refresh(true);
+										}
+									});
 			}
 			
 			for (int i = 0; i < result.result.results.size(); i++) {

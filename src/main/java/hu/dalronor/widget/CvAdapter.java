@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import hu.bririlio.profession.activity.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows a list of drawable resource ids, each as an image row.
+ * Shows a list of drawable resource ids, each as an image row with the CV source's name of its
+ * position beside it.
  */
 public class CvAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -58,6 +60,7 @@ public class CvAdapter extends BaseAdapter {
 		LinearLayout row = (LinearLayout) inflater.inflate(R.layout.cv_selector_list_item, null);
 		ImageView v = (ImageView) row.findViewById(R.id.list_image);
 		v.setImageResource(item);
+		((TextView) row.findViewById(R.id.list_text)).setText(row.getResources().getStringArray(R.array.cv_sources)[position]);
 		return row;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -160,6 +161,9 @@ public class AccountJobsTest extends AccountTestBase {
 		View form = content(activity).getView();
 		waitUntil("the edit form", () -> email.equals(text(form, R.id.emailText)));
 		assertFalse(form.findViewById(R.id.emailText).isEnabled());
+		// The fourth box carries currently_working ("1" for this user) and is labelled so.
+		assertTrue(((CheckBox) form.findViewById(R.id.statement4)).isChecked());
+		assertEquals("Jelenleg is dolgozom", text(form, R.id.statement4));
 		click(form.findViewById(R.id.chooseLocation));
 		pick("Pest megye");
 		click(form.findViewById(R.id.registerButton));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import hu.bririlio.profession.activity.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
@@ -108,6 +111,19 @@ public abstract class AccountTestBase extends AppTestBase {
 		user.setSector(new ArrayList<String>(Arrays.asList("101")));
 		user.setCurrently_working("1");
 		assertTrue(api(activity, new SaveUserRequestVO(user), SaveUserResponseVO.class).result.isSucces());
+	}
+
+	/**
+	 * Runs the activity the app started (a sign-in screen), hands back its result, if any, and
+	 * brings the app to the front again (Robolectric only records started activities).
+	 */
+	protected static void runStartedActivity(Activity a) throws Exception {
+		Intent started = shadowOf(a).getNextStartedActivity();
+		Activity signIn = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+		if (shadowOf(signIn).getResultIntent() != null) {
+			shadowOf(a).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		}
+		comeBack(a);
 	}
 
 	/** A token of a second login of the user, as another device of the user would hold. */

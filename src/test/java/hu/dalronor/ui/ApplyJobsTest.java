@@ -65,7 +65,7 @@ public class ApplyJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void loggedInUserAppliesWithCv() {
+	public void loggedInUserAppliesWithCv() throws Exception {
 		ProfessionFragmentActivity a = startApp();
 		String email = newEmail();
 		registerOnServer(a, email);
@@ -80,22 +80,31 @@ public class ApplyJobsTest extends AccountTestBase {
 		ListView list = (ListView) content(a).getView().findViewById(R.id.listView);
 		waitUntil("the CV row and the user's data", () -> list.getCount() == 3 && "Teszt Elek".equals(text(form, R.id.nameText)));
 		assertEquals("oneletrajz.pdf", text(row(list, 1), R.id.list_text));
-		click(row(list, 1).findViewById(R.id.list_checkbox));
-		type(form, R.id.letterText, LETTER);
+		// To the CV selector and back: the form's view is made again from the profile.
+		click(form.findViewById(R.id.addNewCvButton));
+		a.onBackPressed();
+		idle();
+		View form2 = shownForm(a);
+		ListView again = (ListView) content(a).getView().findViewById(R.id.listView);
+		waitUntil("the CV row and the user's data again", () -> again.getCount() == 3 && "Teszt Elek".equals(text(form2, R.id.nameText)));
+		click(row(again, 1).findViewById(R.id.list_checkbox));
+		type(form2, R.id.letterText, LETTER);
 		Map<String, Object> sent = apply(a, email);
+		assertEquals(List.of("8"), sent.get("lang"));
 		assertEquals(Map.of("file_1", Map.of("filename", "oneletrajz.pdf", "id", cvId)), sent.get("files"));
 		assertEquals(true, sent.get("attachment"));
 		assertEquals("13", sent.get("qual_id"));
 	}
 
 	@Test
-	public void applicationCarriesLinkedInProfile() {
+	public void applicationCarriesLinkedInProfile() throws Exception {
 		ProfessionFragmentActivity a = startApp();
 		String email = newEmail();
 		View form = openForm(a, AD_NO_PRIVACY);
 		fillForm(form, email);
 		View linkedIn = form.findViewById(R.id.linkedInCheckBox);
 		click(linkedIn);
+		runStartedActivity(a);
 		click(linkedIn);
 		Map<String, Object> sent = apply(a, email);
 		assertEquals("https://www.linkedin.com/in/standin-felhasznalo", sent.get("linkedin_url"));
@@ -128,6 +137,11 @@ public class ApplyJobsTest extends AccountTestBase {
 	/** Opens the ad's application form; returns the form's fields (the list footer). */
 	private static View openForm(ProfessionFragmentActivity a, String id) {
 		click(openAd(a, id).getView().findViewById(R.id.appButton));
+		return shownForm(a);
+	}
+
+	/** Waits for the shown form's privacy notice; returns the form's fields. */
+	private static View shownForm(ProfessionFragmentActivity a) {
 		assertTrue(content(a) instanceof ApplicationFormFragment);
 		waitUntil("the privacy notice", () -> !latestDialog().isShowing());
 		ListView list = (ListView) content(a).getView().findViewById(R.id.listView);

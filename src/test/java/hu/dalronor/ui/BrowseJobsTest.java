@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The result lists and the ways to search, run from the main activity against the stand-in server.
@@ -44,6 +45,18 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Java fejlesztő", "Rendszergazda", "Szoftvertesztelő gyakornok"), rows.subList(0, 3));
 		assertTrue(((ResultRecord) list(activity).getAdapter().getItem(3)).isBanner());
 		assertEquals("Találatok (21 db)", activity.getTitle().toString());
+
+		// The start page's first page, held back until the user has opened the login screen,
+		// leaves that screen's title alone.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		clickMenu(activity, "Főoldal");
+		ListFragment start = (ListFragment) content(activity);
+		clickMenu(activity, "Belépés");
+		ShadowPausedAsyncTask.reset();
+		held.forEach(Runnable::run);
+		waitUntil("the held first page", () -> start.getListAdapter().getCount() > 20);
+		assertEquals("Belépés", activity.getTitle().toString());
 	}
 
 	@Test
@@ -162,6 +175,15 @@ public class BrowseJobsTest extends AppTestBase {
 		idle();
 		assertTrue(content(activity) instanceof SearchFragment);
 		assertEquals(Arrays.asList("Java fejlesztő", "Senior Android fejlesztő", "Webfejlesztő"), rows(activity, 3));
+
+		// A main sector picked as "Munkaterület" lists the ads of its child sectors.
+		View page = content(activity).getView();
+		click(page.findViewById(R.id.searchChooseWorkspace));
+		waitUntil("the main sectors", () -> "Munkaterület".equals(dialogTitle()));
+		pick("Egészségügy");
+		type(page, R.id.searchText, "");
+		click(page.findViewById(R.id.searchButton));
+		assertEquals(Arrays.asList("Ápoló", "Gyógyszerész", "Asszisztens"), rows(activity, 3));
 	}
 
 	// ---- helpers shared by the job tests of this package

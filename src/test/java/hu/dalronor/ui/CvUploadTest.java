@@ -3,12 +3,9 @@ package hu.dalronor.ui;
 import static hu.dalronor.ui.ApplyJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -24,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,7 +34,7 @@ public class CvUploadTest extends AccountTestBase {
 
 	@Test
 	public void fromDropbox() throws Exception {
-		openSource(0);
+		openSource("Dropbox");
 		signIn();
 		assertEquals(List.of("CV_Nagy_Peter.pdf", "CV_Nagy_Peter_angol.docx", "CV_2019.doc"), offered());
 		uploadAndFindListed("CV_Nagy_Peter_angol.docx");
@@ -46,7 +42,7 @@ public class CvUploadTest extends AccountTestBase {
 
 	@Test
 	public void fromGoogleDrive() throws Exception {
-		openSource(1);
+		openSource("Google Drive");
 		signIn();
 		assertEquals(List.of("motivacios_level.doc", "oneletrajz_kovacs_anna.pdf"), offered());
 		uploadAndFindListed("oneletrajz_kovacs_anna.pdf");
@@ -54,7 +50,7 @@ public class CvUploadTest extends AccountTestBase {
 
 	@Test
 	public void fromBox() throws Exception {
-		openSource(2);
+		openSource("Box");
 		signIn();
 		assertEquals(List.of("Szabo_Eva_oneletrajz.doc", "Szabo_Eva_oneletrajz.pdf", "Szabo_Eva_2018.pdf"), offered());
 		uploadAndFindListed("Szabo_Eva_oneletrajz.pdf");
@@ -63,7 +59,7 @@ public class CvUploadTest extends AccountTestBase {
 	@Test
 	public void fromSdCard() throws Exception {
 		sdCard();
-		openSource(3);
+		openSource("SD-kártya");
 		ListView browser = ((AlertDialog) latestDialog()).getListView();
 		List<Object> entries = new ArrayList<Object>();
 		for (int i = 0; i < browser.getCount(); i++) {
@@ -79,10 +75,10 @@ public class CvUploadTest extends AccountTestBase {
 	@Test
 	public void refusedFiles() throws Exception {
 		sdCard();
-		openSource(3);
+		openSource("SD-kártya");
 		sdFile("nagy.pdf");
 		assertDialog("Figyelmeztetés", "A fájl legfeljebb 2 MB lehet.");
-		openSource(3);
+		openSource("SD-kártya");
 		sdFile("ures.pdf");
 		assertDialog("Sikertelen feltöltés", "A fájl üres vagy túl nagy (legfeljebb 5 MB).");
 
@@ -92,7 +88,7 @@ public class CvUploadTest extends AccountTestBase {
 		Files.write(new File(accounts, "dropbox/nagy.pdf").toPath(), new byte[2 * 1024 * 1024 + 1]);
 		System.setProperty("standin.accounts", accounts.getPath());
 		try {
-			openSource(0);
+			openSource("Dropbox");
 			signIn();
 			pick("nagy.pdf");
 			assertDialog("Figyelmeztetés", "A fájl legfeljebb 2 MB lehet.");
@@ -114,10 +110,10 @@ public class CvUploadTest extends AccountTestBase {
 	}
 
 	/**
-	 * Logs a new user in (the first time), opens the profile's "add new CV" and taps the source's
-	 * row.
+	 * Logs a new user in (the first time), opens the profile's "add new CV" and taps the row that
+	 * shows the source's name.
 	 */
-	private void openSource(int row) {
+	private void openSource(String source) {
 		if (a == null) {
 			String email = newEmail();
 			a = startApp();
@@ -128,21 +124,17 @@ public class CvUploadTest extends AccountTestBase {
 			click(row(profile, profile.getCount() - 1).findViewById(R.id.addNewCvButton));
 		}
 		ListView sources = ((CVSelectorFragment) content(a)).getListView();
+		int row = 0;
+		while (findByText(row(sources, row), source) == null) {
+			row++;
+		}
 		sources.performItemClick(null, row, 0);
 		idle();
 	}
 
-	/**
-	 * Runs the sign-in activity the app started, hands back its result, if any, and brings the
-	 * app to the front again (Robolectric only records started activities).
-	 */
+	/** The source's sign-in, then its file list. */
 	private void signIn() throws Exception {
-		Intent started = shadowOf(a).getNextStartedActivity();
-		Activity signIn = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-		if (shadowOf(signIn).getResultIntent() != null) {
-			shadowOf(a).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-		}
-		comeBack(a);
+		runStartedActivity(a);
 		waitUntil("the file list", () -> "Önéletrajz feltöltése".equals(dialogTitle()));
 	}
 

@@ -84,7 +84,7 @@ public class SocialJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void settingsConnectAndDisconnectAccounts() {
+	public void settingsConnectAndDisconnectAccounts() throws Exception {
 		String email = newEmail();
 		ProfessionFragmentActivity a = startApp();
 		registerOnServer(a, email);
@@ -108,12 +108,10 @@ public class SocialJobsTest extends AccountTestBase {
 		assertEquals("", text(settings, R.id.twitterUserName));
 		assertEquals("Belépés", text(settings, R.id.twitterButton));
 
-		// The LinkedIn sign-in ends at once; the name shows from the next display of Settings.
 		click(settings.findViewById(R.id.linkedInButton));
-		assertEquals("Kilépés", text(settings, R.id.linkedInButton));
-		menu(a, 7);
-		settings = content(a).getView();
+		runStartedActivity(a);
 		assertEquals("Standin Felhasznalo", text(settings, R.id.linkedInUserName));
+		assertEquals("Kilépés", text(settings, R.id.linkedInButton));
 		click(settings.findViewById(R.id.linkedInButton));
 		assertEquals("", text(settings, R.id.linkedInUserName));
 		assertEquals("Belépés", text(settings, R.id.linkedInButton));

@@ -516,12 +516,17 @@ public class ApplicationFormFragment extends Fragment implements FragmentInterfa
     };
 
     /**
-     * Appends the loaded user's saved values to the selection lists and sets each button title
+     * Fills the selection lists with the loaded user's saved values, emptying them first so that
+     * they hold those values once however often the view is created, and sets each button title
      * from them. A currently_working value of "1" checks the box, matching the "1"/"0" sent on
      * apply.
      */
     private void fillUserData() {
         UserHelper.User mUser = ((ProfessionFragmentActivity) getActivity()).getUser_2();
+        selectedQualificationId.clear();
+        selectedLanguageId.clear();
+        selectedExperienceId.clear();
+        selectedLocationId.clear();
         selectedQualificationId.add(mUser.getQual_id());
         mChooseQualification.setText(Utils.getButtonTitle(mRegistrationParams.getQualificationList(), selectedQualificationId, getString(R.string.appform_qualific),
                 getActivity()));
