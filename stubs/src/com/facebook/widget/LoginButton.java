@@ -80,15 +80,13 @@ public class LoginButton extends Button {
 		super.onAttachedToWindow();
 		sessionTracker = new SessionTracker(getContext(), new Session.StatusCallback() {
 			public void call(Session session, SessionState state, Exception exception) {
-				fetchUserInfo();
-				refreshLabel();
+				showSessionState();
 				if (sessionStatusCallback != null) {
 					sessionStatusCallback.call(session, state, exception);
 				}
 			}
 		});
-		fetchUserInfo();
-		refreshLabel();
+		showSessionState();
 	}
 
 	@Override
@@ -97,15 +95,13 @@ public class LoginButton extends Button {
 		sessionTracker.stopTracking();
 	}
 
-	private void refreshLabel() {
+	/** Labels the button by the active session's state and reports its user. */
+	private void showSessionState() {
 		Session session = Session.getActiveSession();
-		setText(session != null && session.isOpened() ? LOG_OUT_LABEL : LOG_IN_LABEL);
-	}
-
-	private void fetchUserInfo() {
+		boolean opened = session != null && session.isOpened();
+		setText(opened ? LOG_OUT_LABEL : LOG_IN_LABEL);
 		if (userInfoChangedCallback != null) {
-			Session session = Session.getActiveSession();
-			userInfoChangedCallback.onUserInfoFetched(session != null && session.isOpened() ? STAND_IN_USER : null);
+			userInfoChangedCallback.onUserInfoFetched(opened ? STAND_IN_USER : null);
 		}
 	}
 }
