@@ -95,7 +95,6 @@ final class Portal {
 		if (user == null || !user.equalsIgnoreCase(str(p, "email"))) {
 			return fail("Hibás email cím vagy token");
 		}
-		JsonElement pp = p.get("params");
 		JsonObject po = obj(p, "params");
 		switch (method) {
 		case "getUser":
@@ -114,12 +113,10 @@ final class Portal {
 			savedAds.computeIfAbsent(user, k -> new LinkedHashMap<>()).putIfAbsent(str(po, "id"), now());
 			return ok();
 		case "deleteSavedAdvertisement":
-			if (pp != null && pp.isJsonPrimitive()) {
-				return delete(savedSearches, user, strings(p, "params"), "Nem található mentett keresés.");
-			}
 			return savedAds.getOrDefault(user, new HashMap<>()).remove(str(po, "id")) != null ? ok() : fail("Nem található mentett hirdetés.");
 		case "getSavedSearchList": return ok("savedSearchList", o("list", owned(savedSearches, user)));
 		case "saveSearch": return saveSearch(user, po);
+		case "deleteSavedSearch": return delete(savedSearches, user, strings(p, "params"), "Nem található mentett keresés.");
 		case "getNewsletterList": return newsletterList(user);
 		case "saveNewsletter": return saveNewsletter(user, po);
 		case "deleteNewsletter": return delete(newsletters, user, strings(po, "id"), "Nem található hírlevél.");

@@ -189,6 +189,9 @@ public final class StandInServer {
 			if (r.location != null) {
 				ex.getResponseHeaders().set("Location", r.location);
 			}
+			if (r.cookie != null) {
+				ex.getResponseHeaders().set("Set-Cookie", r.cookie);
+			}
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			ex.getResponseBody().write(r.body);
@@ -249,12 +252,12 @@ public final class StandInServer {
 		}
 	}
 
-	/** A reply: status, content type, body and an optional Location. */
+	/** A reply: status, content type, body, an optional Location and an optional Set-Cookie. */
 	static final class Reply {
 		final int status;
 		final String type;
 		final byte[] body;
-		String location;
+		String location, cookie;
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;

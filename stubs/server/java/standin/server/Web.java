@@ -34,7 +34,8 @@ final class Web {
 
 	private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
-	private static final Pattern Q_CLAUSE = Pattern.compile("mimeType = '([^']*)'|trashed = false");
+	private static final Pattern Q_CLAUSE = Pattern.compile("mimeType = '([^']*)'|trashed = (false)|(true|false)");
+	private static final Pattern Q_GROUP = Pattern.compile("\\(([^()]*)\\)");
 
 	private final StandInServer server;
 	private final Portal portal;
@@ -152,7 +153,10 @@ final class Web {
 
 	private Reply hit(Map<String, String> q) {
 		server.record("gemius", StandInServer.GSON.toJsonTree(q));
-		return new Reply(200, "image/gif", GIF);
+		Reply r = new Reply(200, "image/gif", GIF);
+		// The counter names the visitor in a session cookie (no expiry date).
+		r.cookie = "Gvisitor=" + StandInServer.hex(8) + "; Path=/";
+		return r;
 	}
 
 	// ---- Twitter: signpost's OAuth 1.0a steps and the twitter4j 3.0.6 REST calls
@@ -219,16 +223,19 @@ final class Web {
 	}
 
 	// ---- Google Drive v2: files.list with q, files.get, and the downloadUrl content, from stubs/accounts/drive
+	// (its folder trash holds the trashed files)
 
 	private Reply drive(Request req) {
 		if (req.auth == null || !req.auth.startsWith("Bearer standin-")) {
 			return driveError(401, "authError", "Invalid Credentials");
 		}
 		Map<String, Path> files = new LinkedHashMap<>();
-		try (Stream<Path> s = Files.list(accounts.resolve("drive"))) {
-			s.filter(Files::isRegularFile).sorted().forEach(f -> files.put(f.getFileName().toString().replaceAll("[^A-Za-z0-9]", "-"), f));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		for (Path folder : List.of(accounts.resolve("drive"), accounts.resolve("drive/trash"))) {
+			try (Stream<Path> s = Files.isDirectory(folder) ? Files.list(folder) : Stream.empty()) {
+				s.filter(Files::isRegularFile).sorted().forEach(f -> files.put(f.getFileName().toString().replaceAll("[^A-Za-z0-9]", "-"), f));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		Map<String, String> q = req.params();
 		try {
@@ -258,11 +265,19 @@ final class Web {
 		String name = f.getFileName().toString(), ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
 		return o("kind", "drive#file", "id", id, "title", name, "fileExtension", ext, "mimeType", Map.of("pdf", "application/pdf", "doc", "application/msword", "zip", "application/zip",
 				"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document").getOrDefault(ext, "application/octet-stream"),
-				"fileSize", String.valueOf(Files.size(f)), "downloadUrl", "https://www.googleapis.com/drive/v2/files/" + id + "?alt=media");
+				"fileSize", String.valueOf(Files.size(f)), "downloadUrl", "https://www.googleapis.com/drive/v2/files/" + id + "?alt=media",
+				"labels", o("trashed", f.getParent().getFileName().toString().equals("trash")));
 	}
 
-	/** Drive's q as the app sends it: clauses "mimeType = '<type>'" and "trashed = false" joined by and (binding tighter) and or. */
+	/**
+	 * Drive's q as the app sends it: clauses "mimeType = '<type>'" and "trashed = false" joined by and (binding tighter) and or,
+	 * and groups in parentheses. The innermost group is read first and stands in the query as its value, true or false.
+	 */
 	private static boolean query(String q, JsonObject meta) {
+		Matcher group = Q_GROUP.matcher(q);
+		if (group.find()) {
+			return query(q.substring(0, group.start()) + query(group.group(1), meta) + q.substring(group.end()), meta);
+		}
 		for (String alternative : q.split(" or ")) {
 			boolean all = true;
 			for (String clause : alternative.split(" and ")) {
@@ -270,8 +285,8 @@ final class Web {
 				if (!m.matches()) {
 					throw new IllegalArgumentException("unsupported query clause: " + clause);
 				}
-				// No file of the account is trashed.
-				all &= m.group(1) == null || m.group(1).equals(Portal.str(meta, "mimeType"));
+				all &= m.group(1) != null ? m.group(1).equals(Portal.str(meta, "mimeType"))
+						: m.group(2) != null ? !meta.getAsJsonObject("labels").get("trashed").getAsBoolean() : Boolean.parseBoolean(m.group(3));
 			}
 			if (all) {
 				return true;

@@ -33,10 +33,11 @@ public class CookieFactory {
 		// reaches index 9 for the version.
 		String[] strings = cookieString.split(SEPERATOR, -1);
 		BasicClientCookie retVal = new BasicClientCookie(strings[0].replaceAll("\\\"" + SEPERATOR, SEPERATOR), strings[1].replaceAll("\\\"" + SEPERATOR, SEPERATOR));
-		retVal.setComment(strings[2]);
+		// A missing field is stored as the text "null" (see stringFromCookie).
+		retVal.setComment("null".equals(strings[2]) ? null : strings[2]);
 		retVal.setAttribute("commenturl", strings[3]);
 		retVal.setDomain(strings[4]);
-		retVal.setExpiryDate(new Date(Long.valueOf(strings[5])));
+		retVal.setExpiryDate("null".equals(strings[5]) ? null : new Date(Long.valueOf(strings[5])));
 		retVal.setPath(strings[6]);
 		retVal.setAttribute("port", strings[7]);
 		retVal.setAttribute("secure", strings[8]);
@@ -63,13 +64,14 @@ public class CookieFactory {
 	private static String stringFromCookie(BasicClientCookie cookie)
 	{
 		// Fields follow the index order listed above, each ending in a separator, which is why
-		// parsing keeps trailing empty fields.
+		// parsing keeps trailing empty fields. A null field is written as "null"; a session cookie
+		// has no expiry date.
 		return cookie.getName().replaceAll(SEPERATOR, "\""+SEPERATOR) + SEPERATOR +
 				cookie.getValue().replaceAll(SEPERATOR, "\""+SEPERATOR) + SEPERATOR + 
 				cookie.getComment() + SEPERATOR + 
 				cookie.getCommentURL() + SEPERATOR + 
 				cookie.getDomain() + SEPERATOR +
-				cookie.getExpiryDate().getTime() + SEPERATOR +
+				(cookie.getExpiryDate() == null ? null : cookie.getExpiryDate().getTime()) + SEPERATOR +
 				cookie.getPath() + SEPERATOR +
 				cookie.getAttribute("port") + SEPERATOR +
 				cookie.getAttribute("secure") + SEPERATOR + 

@@ -81,6 +81,9 @@ public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResp
             // With an empty suffix, the temp file name has no extension.
             File newFile = File.createTempFile(Constants.cvTempFilePrefixBoxNet, "");
             OutputStream output = new BufferedOutputStream(new FileOutputStream(newFile));
+            // Nothing is written through this stream (download writes the file itself), so it is
+            // closed at once.
+            output.close();
 
             // get token
             SharedPreferences settings = activity.getSharedPreferences("ProfessionSettings", 0);
@@ -90,17 +93,20 @@ public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResp
             // becomes an error response.
             Long fileId = Long.parseLong(file[0].getId());
 
-            // Success depends only on download() returning without throwing, because the listener
-            // methods do nothing.
+            // An I/O error or a status other than "download_ok" reported to the listener fails the
+            // download as an exception from download() does.
+            final IOException[] error = new IOException[1];
             mBOXNETApi.download(authToken, fileId, newFile, 0L, new FileDownloadListener() {
                 @Override
                 public void onComplete(final String status) {
-
+                    if (!"download_ok".equals(status)) {
+                        error[0] = new IOException(status);
+                    }
                 }
 
                 @Override
                 public void onIOException(final IOException e) {
-
+                    error[0] = e;
                 }
 
                 @Override
@@ -109,6 +115,9 @@ public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResp
                 }
 
             }, null);
+            if (error[0] != null) {
+                throw error[0];
+            }
             resp = new FileDownloadResponse();
             resp.setSuccess(true);
             resp.setFile(newFile);

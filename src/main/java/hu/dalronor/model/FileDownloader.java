@@ -12,9 +12,11 @@ import hu.bririlio.profession.activity.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -77,6 +79,11 @@ public class FileDownloader extends AsyncTask<String, Void, String> {
             HttpClient httpclient = new SSLHttpClient(activity);
             HttpGet httpget = new HttpGet(inputData[0]);
             HttpResponse response = httpclient.execute(httpget);
+            // Only a 200 reply carries the file. An error status is not saved, so the path stays
+            // null.
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException("Download failed: " + response.getStatusLine());
+            }
 
             // A file with the same name is overwritten.
             File file = new File(this.activity.getExternalFilesDir(null), inputData[1]);
@@ -85,11 +92,14 @@ public class FileDownloader extends AsyncTask<String, Void, String> {
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try {
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                fos.close();
+                is.close();
             }
-            fos.close();
-            is.close();
             filePath = file.getAbsolutePath();
         } catch (Exception e) {
             Log.d("profession", e.toString());

@@ -88,7 +88,7 @@ public class GoogleDriveFileListDownloader extends AsyncTask<Drive, Void, IdValu
                 Drive.Files.List request = mGoogleDriveService[0].files().list();
                 // No page token is followed, so only the items in this one response are returned.
                 request.setMaxResults(Integer.MAX_VALUE);
-                request.setQ("mimeType = 'application/msword' or mimeType = 'application/pdf' or mimeType = 'application/vnd.openxmlformats-officedocument.wordprocessingml.document' and trashed = false");
+                request.setQ("(mimeType = 'application/msword' or mimeType = 'application/pdf' or mimeType = 'application/vnd.openxmlformats-officedocument.wordprocessingml.document') and trashed = false");
                 FileList files = request.execute();
                 if (files != null && files.getItems() != null) {
                     Iterator<File> i = files.getItems().iterator();
@@ -118,8 +118,8 @@ public class GoogleDriveFileListDownloader extends AsyncTask<Drive, Void, IdValu
     @Override
     protected void onCancelled() {
         // AsyncTask runs this instead of onPostExecute once cancel() has been called, so the
-        // result callback does not fire.
-        if (mOnCancelInterface != null) {
+        // result callback does not fire. The dialog's Cancel button has already told the caller.
+        if (mOnCancelInterface != null && !cancelByUser) {
             mOnCancelInterface.onCancel();
         }
     }

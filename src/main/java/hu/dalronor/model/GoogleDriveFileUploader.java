@@ -90,6 +90,7 @@ public class GoogleDriveFileUploader extends AsyncTask<IdValueVO, Void, FileDown
                 while ((len = is.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                is.close();
             }
             out.close();
             result = new FileDownloadResponse();

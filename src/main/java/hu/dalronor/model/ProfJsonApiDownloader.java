@@ -169,6 +169,7 @@ public class ProfJsonApiDownloader<T extends ResponseVO> extends AsyncTask<Reque
                 HttpConnectionParams.setSoTimeout(httpParameters, 20000);
                 HttpClient httpclient = new SSLHttpClient(activity);
                 HttpPost httppost = new HttpPost("https://service.example/server.php");
+                httppost.setParams(httpParameters);
                 httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 Log.d("profession", "[jsonRequest] "+ param.toString());
                 httppost.setEntity(new ByteArrayEntity(param.toString().getBytes("UTF8")));
@@ -178,12 +179,16 @@ public class ProfJsonApiDownloader<T extends ResponseVO> extends AsyncTask<Reque
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder str = new StringBuilder();
                 String line = null;
-                // readLine drops line breaks. For JSON this only removes whitespace between
-                // tokens.
-                while ((line = reader.readLine()) != null) {
-                    str.append(line);
+                try {
+                    // readLine drops line breaks. For JSON this only removes whitespace between
+                    // tokens.
+                    while ((line = reader.readLine()) != null) {
+                        str.append(line);
+                    }
+                } finally {
+                    in.close();
+                    httpclient.getConnectionManager().shutdown();
                 }
-                in.close();
                 jsonResult = str.toString();
                 Log.d("profession", "[jsonResult] " + jsonResult);
 

@@ -207,6 +207,7 @@ public class ResultAdapter extends SelectableAdapter<String> {
 		// "pro" swaps the background and shows the pro badge, and anything else gets the default
 		// background.
 		if(mResultManager.isMarkPremium()&& resRec.getAdvType()!=null && resRec.getAdvType().equals("optimum")){
+	    	holder.resultDataGrid.setBackgroundResource(R.drawable.result_list_selector);
 	    	holder.premiumImg.setFocusable(false);
 	    	holder.premiumImg.setVisibility(View.VISIBLE);
 	    }else if(mResultManager.isMarkPremium()&& resRec.getAdvType()!=null && resRec.getAdvType().equals("pro")){
@@ -247,7 +248,10 @@ public class ResultAdapter extends SelectableAdapter<String> {
 				mImageLoader.displayImage(imgUrl, holder.resultImg, R.drawable.pr_logo);
 				holder.resultImg.setFocusable(false);
 				holder.resultImg.setVisibility(View.VISIBLE);
-			}	
+			}else{
+				// A recycled row may still show the logo of the record it held before.
+				holder.resultImg.setVisibility(View.GONE);
+			}
 			//SAVE JOB button
 			holder.resultSaveJob.setFocusable(false);
 			holder.resultSaveJob.setVisibility(View.VISIBLE);

@@ -262,8 +262,12 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 			//first page
 			if (searchId.equals("")) {
 				searchId = result.result.searchID;
-				boolean isNewest = intent.getStringExtra(searchType).equals(
-						searchTypeNewest);
+				// The type as load() sent it: the intent's extra, else the constructor's type.
+				String type = intent.getStringExtra(searchType);
+				if (type == null) {
+					type = mType;
+				}
+				boolean isNewest = type.equals(searchTypeNewest);
 				// The count title is this list's: a page that arrives after the user has left the
 				// list (its view is off the window) leaves the other screen's title alone.
 				if (listView.getWindowToken() != null)
@@ -381,12 +385,14 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 						dialog.dismiss();
 						// Cancelling a keyword search closes the activity. Other searches keep the
 						// screen and reset the header without a count.
-						if (intent.getStringExtra(searchType).equals(
-								searchTypeKeyword)) {
+						String type = intent.getStringExtra(searchType);
+						if (type == null) {
+							type = mType;
+						}
+						if (type.equals(searchTypeKeyword)) {
 							activity.finish();
 						} else {
-							boolean isNewest = intent.getStringExtra(
-									searchType).equals(searchTypeNewest);
+							boolean isNewest = type.equals(searchTypeNewest);
 							Utils.getInstance()
 									.initializeHeader(
 											activity,
@@ -416,6 +422,7 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 			empty.setText("");
 	    	searchId = "";
 	    	pageAct = 0;
+	    	allLoaded = 0;
 	    	this.list.clear();
 	    	adapter.notifyDataSetChanged();		
 		}

@@ -2,6 +2,7 @@ package hu.dalronor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import hu.dalronor.model.apivo.CvListRequestVO;
 import hu.dalronor.model.apivo.CvListResponseVO;
+import hu.dalronor.model.apivo.DeleteCvRequestVO;
+import hu.dalronor.model.apivo.DeleteCvResponseVO;
 import hu.dalronor.model.apivo.GetUserRequestVO;
 import hu.dalronor.model.apivo.GetUserResponseVO;
 import hu.dalronor.model.apivo.SaveCvRequestVO;
@@ -33,11 +36,13 @@ import hu.bririlio.profession.activity.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Register, log in, log out, the profile and its CVs.
@@ -215,5 +220,29 @@ public class AccountJobsTest extends AccountTestBase {
 		clickDialogButton("OK");
 		waitUntil("the empty list", () -> cvs.getCount() == 0);
 		assertEquals(0, api(activity, new CvListRequestVO(email, activity.getUserToken()), CvListResponseVO.class).result.cvList.list.size());
+	}
+
+	/** A listed CV the server no longer has (deleted on another device) is not opened: the download error shows. */
+	@Test
+	public void cvGoneFromTheServerIsNotOpened() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		login(activity, email);
+		SaveCvRequestVO.Cv cv = new SaveCvRequestVO.Cv();
+		cv.setFilename("elso.pdf");
+		cv.setContent(Base64.getEncoder().encodeToString("CV".getBytes(StandardCharsets.UTF_8)));
+		assertTrue(api(activity, new SaveCvRequestVO(email, activity.getUserToken(), cv), SaveCvResponseVO.class).result.isSucces());
+		menu(activity, 5);
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.listView);
+		IdValueVOAdapter cvs = (IdValueVOAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil("the CV list", () -> cvs.getCount() == 1);
+		DeleteCvRequestVO.CvId id = new DeleteCvRequestVO.CvId();
+		id.setId(new ArrayList<String>(Arrays.asList(cvs.getItem(0).getId())));
+		assertTrue(api(activity, new DeleteCvRequestVO(email, activity.getUserToken(), id), DeleteCvResponseVO.class).result.isSucces());
+
+		list.performItemClick(null, 1, 0);
+		waitUntil("the download error", () -> activity.getString(R.string.file_download_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -160,6 +160,9 @@ public class AdvertisementJobsTest extends AppTestBase {
 		Map<String, Object> last = hits.get(hits.size() - 1);
 		assertEquals("screen=fooldal", last.get("extra"));
 		assertEquals("jobsearch.android.app", last.get("id"));
+		// The counter's session cookie (no expiry date) is kept for the next hits.
+		waitUntil("the kept cookie", () -> String.valueOf(app.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0)
+				.getString(MobilePlugin.COOKIESTRING, null)).startsWith("Gvisitor;"));
 	}
 
 	// ---- rules of the ad's page

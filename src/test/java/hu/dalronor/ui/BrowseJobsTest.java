@@ -84,6 +84,20 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void recycledRowDropsTheLogoOfItsFormerAd() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		ListView list = list(activity);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.resultImg).getVisibility());
+		int noLogo = 0;
+		while (!"Értékesítési munkatárs".equals(rowText(list, noLogo))) {
+			noLogo++;
+		}
+		assertEquals(View.GONE, list.getAdapter().getView(noLogo, row, list).findViewById(R.id.resultImg).getVisibility());
+	}
+
+	@Test
 	public void keywordFromTheLeftMenuSearches() {
 		ProfessionFragmentActivity activity = startApp();
 		rows(activity, 20);

@@ -44,6 +44,7 @@ public class CvUploadTest extends AccountTestBase {
 	public void fromGoogleDrive() throws Exception {
 		openSource("Google Drive");
 		signIn();
+		// The old CV in the account's trash is not offered.
 		assertEquals(List.of("motivacios_level.doc", "oneletrajz_kovacs_anna.pdf"), offered());
 		uploadAndFindListed("oneletrajz_kovacs_anna.pdf");
 	}

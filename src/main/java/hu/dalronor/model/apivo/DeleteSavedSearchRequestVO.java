@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 public class DeleteSavedSearchRequestVO extends RequestVO {
 
-	private final static String METHOD_NAME = "profJsonApiController.deleteSavedAdvertisement";
+	private final static String METHOD_NAME = "profJsonApiController.deleteSavedSearch";
 
 	private LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 

@@ -74,6 +74,14 @@ public class IdValueVO {
 			return false;
 		}
 	}
+
+	/**
+	 * From id alone, as equals.
+	 */
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	
 	@Override
 	public String toString() {
