@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
@@ -208,6 +209,16 @@ public class AdvertisementJobsTest extends AppTestBase {
 				"2026-02-05 00:00:00", "Megszűnt állás", "1451200000", "", "", "", "", 0, 0, "")));
 		waitUntil("the warning", () -> "Figyelmeztetés".equals(dialogTitle()));
 		assertEquals("Az állásajánlatot nem sikerült betölteni.", dialogMessage());
+	}
+
+	/** Turning the device makes the activity and the ad's page again, from the saved state. */
+	@Test
+	public void adPageIsMadeAgainWhenTheDeviceTurns() {
+		ActivityController<ProfessionFragmentActivity> app = Robolectric.buildActivity(ProfessionFragmentActivity.class).setup();
+		openAd(app.get(), "Rendszergazda");
+		app.recreate();
+		View page = content(app.get()).getView();
+		waitUntil("the ad again", () -> "Rendszergazda".equals(text(page, R.id.position)));
 	}
 
 	@Test

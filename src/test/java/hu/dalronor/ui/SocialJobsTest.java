@@ -64,6 +64,14 @@ public class SocialJobsTest extends AccountTestBase {
 	}
 
 	@Test
+	public void twitterShareOpensOneTwitterScreen() {
+		ProfessionFragmentActivity a = startApp();
+		share(a, "Twitter");
+		assertEquals(TwitterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void facebookShareRefusesAnEmptyPost() {
 		ProfessionFragmentActivity a = startApp();
 		share(a, "Facebook");

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class AdvertisementFragment extends Fragment implements AdvertisementUtils.OnFetchCompleteListener, FragmentInterface, ProfJsonApiDownloaderInterface<SendAdvertismentResponseVO>{
 
 	//members
+	private static final String RECORD = "record";
 	private String mAdvertismentId = "", mImgURL = "", mApplyInfo;
 	private DbManager db = null;
 	private ImageButton mSaveJobButton;
@@ -81,6 +82,9 @@ public class AdvertisementFragment extends Fragment implements AdvertisementUtil
 	 */
 	public static AdvertisementFragment newInstance(ResultRecord rec){
 		AdvertisementFragment f = new AdvertisementFragment();
+		Bundle args = new Bundle();
+		args.putSerializable(RECORD, rec);
+		f.setArguments(args);
 		f.mAdvertismentId = rec.getResultId();
 		f.mImgURL = rec.getLogoUrl();
 		f.mRec = rec;
@@ -96,6 +100,19 @@ public class AdvertisementFragment extends Fragment implements AdvertisementUtil
 
 		});
 		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Made again by the system (rotation, process restore) through the default constructor,
+		// the fragment takes its record back from the arguments.
+		if (mRec == null) {
+			mRec = (ResultRecord) getArguments().getSerializable(RECORD);
+			mAdvertismentId = mRec.getResultId();
+			mImgURL = mRec.getLogoUrl();
+			mImageLoader = ImageLoader.getSharedImageLoader(getActivity());
+		}
 	}
 		
 	@Override 
@@ -395,7 +412,6 @@ public class AdvertisementFragment extends Fragment implements AdvertisementUtil
 							twitterIntent.putExtra("shareUrl", Utils.getInstance().getShortUrl(url));
 							twitterIntent.putExtra("authOnly", false);
 							startActivity(twitterIntent);
-							getActivity().startActivityForResult(twitterIntent, 111);
 							
 						} else {
 							FacebookFragment fragment = new FacebookFragment();

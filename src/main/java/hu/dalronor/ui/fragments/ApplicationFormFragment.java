@@ -322,10 +322,10 @@ public class ApplicationFormFragment extends Fragment implements FragmentInterfa
                     IdValueVO idValueVO = (IdValueVO) mListView.getItemAtPosition(position);
 
                     // Row extra is the CV download URL from CvListDownloader. Email and token are
-                    // appended as a query, e.g. "base/cv.pdf" becomes
+                    // appended as an encoded query, e.g. "base/cv.pdf" becomes
                     // "base/cv.pdf?email=E&token=T".
-                    String url = idValueVO.getExtra() + "?email=" + ((ProfessionFragmentActivity) getActivity()).getUserEmail() + "&token="
-                            + ((ProfessionFragmentActivity) getActivity()).getUserToken();
+                    String url = idValueVO.getExtra() + "?email=" + Uri.encode(((ProfessionFragmentActivity) getActivity()).getUserEmail()) + "&token="
+                            + Uri.encode(((ProfessionFragmentActivity) getActivity()).getUserToken());
 
                     Log.d("profession", String.valueOf(idValueVO.getExtra()));
 
@@ -901,8 +901,8 @@ public class ApplicationFormFragment extends Fragment implements FragmentInterfa
             } else {
                 if (responseVO != null && responseVO.result != null && responseVO.result.isSucces()) {
                     ArrayList<IdValueVO> cvLists = new ArrayList<IdValueVO>();
-                    // An empty list leaves the adapter unchanged. Results are appended, not
-                    // replacing earlier rows.
+                    // An empty list leaves the adapter unchanged. addAll replaces the earlier
+                    // rows.
                     if (responseVO.result.cvList.list != null && responseVO.result.cvList.list.size() > 0) {
 
                         for (LinkedHashMap<String, String> data : responseVO.result.cvList.list) {
@@ -951,6 +951,10 @@ public class ApplicationFormFragment extends Fragment implements FragmentInterfa
 
         @Override
         public void downloadOk(GetAdvertisementPrivacyDocInfoResponseVO responseVO) {
+            // A missing response or result is taken as a cancel: applyHash stays null.
+            if (responseVO == null || responseVO.result == null) {
+                return;
+            }
             Log.i("teg", String.valueOf(responseVO.result.url));
 
             applyHash = responseVO.result.apply_hash;

@@ -168,7 +168,7 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 				output = true;
 			}
 		} catch (Exception e) {
-
+			Log.d("Dropbox integration", e.getMessage(), e);
 		}
 
 		return output;
@@ -532,8 +532,8 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 	}
 
 	/**
-	 * A null file shows the invalid file alert. Read errors are only logged, with no dialog, and
-	 * no size limit is applied on this path.
+	 * A null file shows the invalid file alert. A read error shows a dialog and nothing is sent,
+	 * and no size limit is applied on this path.
 	 */
 	private void uploadCV(File file, String targetFileName) {
 
@@ -545,7 +545,7 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 						FileHelper.getBytesFromStream(iStream), Base64.DEFAULT);
 
 				ProfJsonApiDownloader<SaveCvResponseVO> dld = new ProfJsonApiDownloader<SaveCvResponseVO>(
-						getActivity(), new SaveCvDownloader());
+						getActivity(), new SaveCvDownloader(file, targetFileName));
 
 				SaveCvRequestVO.Cv cv = new SaveCvRequestVO.Cv();
 				cv.setFilename(targetFileName);
@@ -568,8 +568,12 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 
 		} catch (FileNotFoundException e) {
 			Log.d("UploadCV", "Error: " + e.getMessage(), e);
+			Utils.showAlertDialog(getActivity(),
+					getString(R.string.profile_read_file_error), "", null);
 		} catch (IOException e) {
 			Log.d("UploadCV", "Error: " + e.getMessage(), e);
+			Utils.showAlertDialog(getActivity(),
+					getString(R.string.profile_read_file_error), "", null);
 		}
 	}
 
@@ -748,6 +752,18 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 	private class SaveCvDownloader implements
 			ProfJsonApiDownloaderInterface<SaveCvResponseVO> {
 
+		/** The cloud file and its name, for an upload through uploadCV; null for the SD card. */
+		private File mFile;
+		private String mTargetFileName;
+
+		SaveCvDownloader() {
+		}
+
+		SaveCvDownloader(File file, String targetFileName) {
+			mFile = file;
+			mTargetFileName = targetFileName;
+		}
+
 		@Override
 		public void downloadOk(SaveCvResponseVO responseVO) {
 			Log.d("profession", "downloadOk");
@@ -790,12 +806,16 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 		}
 
 		/**
-		 * Retry re-reads mfilePathUri and mFileName, so it resends whatever was last picked from
-		 * the SD card, whichever upload path created this downloader.
+		 * Retry resends the cloud file this downloader was made for, or else re-reads mfilePathUri
+		 * and mFileName, the file last picked from the SD card.
 		 */
 		@Override
 		public void refresh() {
-			uploadFileFormLocalFileSystem();
+			if (mFile != null) {
+				uploadCV(mFile, mTargetFileName);
+			} else {
+				uploadFileFormLocalFileSystem();
+			}
 		}
 
 		@Override
