@@ -96,12 +96,11 @@ public class TwitterActivity extends Activity {
         
         	String text = getString(R.string.shareDefaultText).replace("*a",data.getString("sharePosition")).replace("*b",data.getString("shareCompany")).replace("*c","");
         	// The text gets 139 minus the URL length, leaving one slot for the newline. A
-        	// 23-character URL leaves 116, and 116 + 1 + 23 = 140. A shorter text is cut by its
-        	// last character, so 50 becomes 49. A URL longer than 139 characters gives a negative
-        	// end, and substring throws.
-        	int textLength = (139 - url.length());
+        	// 23-character URL leaves 116, and 116 + 1 + 23 = 140. A shorter text is kept whole,
+        	// and a URL longer than 139 characters leaves no room for the text.
+        	int textLength = Math.max(0, 139 - url.length());
         	if(text.length() < textLength)
-        		textLength = (text.length() - 1);
+        		textLength = text.length();
         	
         	tweetText.setText(text.substring(0,textLength) + "\n" + url);
         	

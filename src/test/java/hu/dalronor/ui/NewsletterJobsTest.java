@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenu;
  */
 public class NewsletterJobsTest extends AccountTestBase {
 
-	/** A new newsletter needs a sector and a location; once saved, the list shows it and the server has it. */
+	/** A new newsletter needs a sector and a location; once saved, the list shows it by its name and the server has it. */
 	@Test
 	public void newNewsletterIsCheckedSavedAndListed() {
 		ProfessionFragmentActivity activity = startApp();
@@ -47,6 +47,7 @@ public class NewsletterJobsTest extends AccountTestBase {
 		assertTrue(errors, errors.contains(activity.getString(R.string.newsletter_at_least_one_location_req)));
 		clickDialogButton("OK");
 
+		type(page, R.id.nameText, "Java Budapesten");
 		type(page, R.id.keywordText, "java");
 		click(page.findViewById(R.id.chooseLocation));
 		pick("Budapest", "Pest megye");
@@ -59,6 +60,7 @@ public class NewsletterJobsTest extends AccountTestBase {
 		waitUntil("the listed newsletter", () -> list.getCount() == 1);
 		assertEquals(0, ((TabHost) page.findViewById(R.id.fragmentTabhost)).getCurrentTab());
 		assertEquals("Napi", list.getItem(0).getFrequency());
+		assertEquals("Java Budapesten", list.getItem(0).getNewsletter_name());
 
 		NewsletterListResponseVO.Newsletter saved = serverNewsletters(activity).get(0);
 		assertEquals("java", saved.getAdv_pattern());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import hu.dalronor.ui.fragments.AdvertisementFragment;
 import hu.dalronor.ui.fragments.ProfessionFragmentActivity;
 import hu.dalronor.ui.fragments.ResultFragment;
 import hu.dalronor.ui.fragments.SavedFragment;
+import hu.dalronor.ui.fragments.SearchFragment;
+import hu.dalronor.util.Utils;
 import hu.dalronor.widget.IdValueVOAdapter;
 import hu.bririlio.profession.activity.R;
 
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -79,15 +84,22 @@ public class SavedJobsTest extends AccountTestBase {
 		waitUntil("the server's delete", () -> serverAds(activity).equals(set(JAVA)));
 	}
 
-	/** A search saved from the result list's drawer is listed, runs, and is deleted locally and on the server. */
+	/**
+	 * A search saved from the result list's drawer, saved again under its name, takes the place of
+	 * the earlier one; it is listed, runs, and is deleted locally and on the server.
+	 */
 	@Test
 	public void searchSavedFromTheDrawerRunsAndIsDeleted() {
 		ProfessionFragmentActivity activity = startApp();
 		String email = newEmail();
 		registerOnServer(activity, email);
 		login(activity, email);
+		saveCurrentSearch(activity, "ápoló", "Könyvelés");
+		waitUntil("the synced search", () -> oneSyncedSearch(email));
+		menu(activity, 0);
 		saveCurrentSearch(activity, "Könyvelés", "Könyvelés");
-		waitUntil("the server's saved search", () -> serverSearches(activity).equals(Arrays.asList("Könyvelés")));
+		waitUntil("the replaced search", () -> oneSyncedSearch(email));
+		assertEquals(Arrays.asList("Könyvelés"), serverSearches(activity));
 
 		menu(activity, 6);
 		TabHost tabs = (TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost);
@@ -110,6 +122,62 @@ public class SavedJobsTest extends AccountTestBase {
 		assertEquals(0, searches.getCount());
 		waitUntil("the server's delete", () -> serverSearches(activity).isEmpty());
 		assertTrue(DbManager.getInstance().getSearchList(email).isEmpty());
+	}
+
+	/** The search screen (no caller in the app) saves a search again under its name in place of the earlier one. */
+	@Test
+	public void searchScreenSavesAgainUnderTheSameName() {
+		ProfessionFragmentActivity activity = startApp();
+		startList(activity);
+		Utils.switchFragment(activity, SearchFragment.newInstance("ápoló"));
+		idle();
+		SearchFragment search = (SearchFragment) content(activity);
+		waitUntil("the search", () -> adIds(search).size() == 1);
+		saveAs(search.getView(), "Kedvenc");
+		type(search.getView(), R.id.searchText, "Könyvelés");
+		click(search.getView().findViewById(R.id.searchButton));
+		waitUntil("the search", () -> adIds(search).equals(Arrays.asList(KONYVELO)));
+		saveAs(search.getView(), "Kedvenc");
+		List<SearchRecord> saved = DbManager.getInstance().getSearchList("anonymous");
+		assertEquals(1, saved.size());
+		assertTrue(saved.get(0).getSearchObject(), saved.get(0).getSearchObject().contains("Könyvelés"));
+	}
+
+	/** Ads the login's sync brings after the saved screen opened show when the ads tab is shown again. */
+	@Test
+	public void adsSyncedAfterTheSavedScreenOpenedAreShown() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
+		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(JAVA)), SaveAdvertisementResponseVO.class).result.isSucces());
+		menu(activity, 8);
+		type(content(activity).getView(), R.id.emailText, email);
+		type(content(activity).getView(), R.id.passwordText, PASSWORD);
+		click(content(activity).getView().findViewById(R.id.loginButton));
+		waitForDialog(activity.getString(R.string.dialog_title_info));
+		// A slow network: the sync's downloads wait until the saved screen is open.
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		clickDialogButton("OK");
+		menu(activity, 6);
+		network.countDown();
+		View noJobs = content(activity).getView().findViewById(R.id.noJobsTextView);
+		assertEquals(View.VISIBLE, noJobs.getVisibility());
+		waitUntil("the pulled ad", () -> localAds(email).size() == 1);
+
+		TabHost tabs = (TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost);
+		tabs.setCurrentTab(1);
+		tabs.setCurrentTab(0);
+		assertEquals(1, savedAds(activity).getCount());
+		assertEquals(View.VISIBLE, adsList(activity).getVisibility());
+		assertEquals(View.GONE, noJobs.getVisibility());
 	}
 
 	/** Settings: saved searches ticked for notifications are stored, at most three. */
@@ -204,10 +272,20 @@ public class SavedJobsTest extends AccountTestBase {
 		waitUntil("the search", () -> adIds(list).size() == 1);
 		click(page.findViewById(R.id.slidingDrawerButton));
 		assertTrue(page.findViewById(R.id.saveButton).isEnabled());
+		saveAs(page, name);
+	}
+
+	/** Saves the search under the name through the page's save button and its dialog. */
+	private static void saveAs(View page, String name) {
 		click(page.findViewById(R.id.saveButton));
-		assertEquals(activity.getString(R.string.resultSaveSearchTitle), dialogTitle());
+		assertEquals(page.getContext().getString(R.string.resultSaveSearchTitle), dialogTitle());
 		((TextView) find(latestDialog().getWindow().getDecorView(), EditText.class)).setText(name);
 		clickDialogButton("OK");
+	}
+
+	private static boolean oneSyncedSearch(String user) {
+		List<SearchRecord> searches = DbManager.getInstance().getSearchList(user);
+		return searches.size() == 1 && searches.get(0).isDbSynch();
 	}
 
 	private static ResultFragment startList(ProfessionFragmentActivity activity) {
@@ -229,7 +307,7 @@ public class SavedJobsTest extends AccountTestBase {
 	}
 
 	/** The ads a result list shows, without its banner row. */
-	private static List<String> adIds(ResultFragment list) {
+	private static List<String> adIds(ListFragment list) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
 			ResultRecord rec = (ResultRecord) list.getListAdapter().getItem(i);

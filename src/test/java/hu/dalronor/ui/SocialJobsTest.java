@@ -117,20 +117,24 @@ public class SocialJobsTest extends AccountTestBase {
 		assertEquals("Belépés", text(settings, R.id.linkedInButton));
 	}
 
-	/** TwitterFragment has no caller in the app; opened in the activity it posts with the stored token. */
+	/**
+	 * TwitterFragment has no caller in the app; opened in the activity, its send signs in first
+	 * through TwitterActivity, then posts with the stored token.
+	 */
 	@Test
 	public void twitterScreenPostsWithTheStoredToken() {
 		ProfessionFragmentActivity a = startApp();
-		AccountHelper.twitterLogin(a);
-		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
-		authorize(signIn);
-		waitUntil("the Twitter sign-in", () -> signIn.get().isFinishing());
 		TwitterFragment twitter = new TwitterFragment();
 		twitter.mBundle.putString("sharePosition", "Könyvelő");
 		twitter.mBundle.putString("shareCompany", "Minta Bank Zrt.");
 		twitter.mBundle.putString("shareUrl", "http://bit.ly/x");
 		Utils.switchFragment(a, twitter);
 		idle();
+		click(twitter.getView().findViewById(R.id.btnSend));
+		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		authorize(signIn);
+		waitUntil("the Twitter sign-in", () -> signIn.get().isFinishing());
+		assertTrue(AccountHelper.isTwitterLoggedIn(a));
 		click(twitter.getView().findViewById(R.id.btnSend));
 		assertEquals("Az üzenetet elküldtük.", waitForDialog("Megosztás"));
 		List<Map<String, Object>> tweets = StandInServer.records("tweets");

@@ -201,7 +201,6 @@ public class LeftMenuFragment extends Fragment {
                         break;
                     case 8:
                         newContent = new LoginFragment();
-                        AnalyticsManager.getInstance(getActivity()).track(AnalyticsManager.BELEPES);
                         break;
                     case 9:
                         // Logout replaces no fragment, so newContent stays null.

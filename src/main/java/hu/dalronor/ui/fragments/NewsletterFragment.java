@@ -393,8 +393,8 @@ public class NewsletterFragment extends Fragment implements EditableFragmentInte
             } else {
                 Log.d("profession", "newsletterListOk");
                 if (responseVO.result.newsletterList != null && responseVO.result.newsletterList.size() > 0) {
-                    // Items are appended to whatever the adapter already holds. A null or empty
-                    // list adds nothing and shows the "no newsletters" text instead.
+                    // addAll replaces the items the adapter holds. A null or empty list leaves
+                    // them and shows the "no newsletters" text instead.
                     mAdapter.addAll(responseVO.result.newsletterList);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -626,7 +626,7 @@ public class NewsletterFragment extends Fragment implements EditableFragmentInte
         ProfJsonApiDownloader<SaveNewsletterResponseVO> dld = new ProfJsonApiDownloader<>(getActivity(), this.mSaveNewsletterDownloader);
 
         SaveNewsletterRequestVO.Newsletter newsletter = new SaveNewsletterRequestVO.Newsletter();
-        newsletter.setNewsletter_name("temp");
+        newsletter.setNewsletter_name(mNameText.getText().toString());
 
         // beállítjuk a szekciókat
         newsletter.setSector(selectedSectorsIds);

@@ -234,7 +234,7 @@ public class ProfileFragment extends Fragment implements EditableFragmentInterfa
 					getCvList();
 				}
 				else{
-					Utils.showAlertDialog(getActivity(),getString(R.string.profile_delete_cv_error),responseVO.result.getMessages());
+					Utils.showAlertDialog(getActivity(),getString(R.string.profile_delete_cv_error),responseVO != null && responseVO.result != null ? responseVO.result.getMessages() : "");
 				}
 			}
 			@Override

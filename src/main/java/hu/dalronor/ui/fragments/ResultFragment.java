@@ -618,15 +618,14 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 							rec.setUrl(url);
 							// searchIsSaved gives -1 when the user has no search with this name.
 							// An existing name removes that search locally and through
-							// SynchHelper. Only a new name stores rec.
+							// SynchHelper, then rec is stored in its place.
 							int id = db.searchIsSaved(mUsername,name);
 							if(id!=-1) {
 								db.deleteSearchByName(mUsername, name, true);
 								SynchHelper.getInstance().deleteSearch((ProfessionFragmentActivity)ResultFragment.this.getActivity(),mUsername,id);
-							}else{
-								db.saveSearch(mUsername, rec);
-								SynchHelper.getInstance().saveSearch((ProfessionFragmentActivity)ResultFragment.this.getActivity(),mUsername,rec);
 							}
+							db.saveSearch(mUsername, rec);
+							SynchHelper.getInstance().saveSearch((ProfessionFragmentActivity)ResultFragment.this.getActivity(),mUsername,rec);
 						}
 					}
 

@@ -174,8 +174,7 @@ public class SavedFragment extends Fragment implements EditableFragmentInterface
 	 * Megtartott keresések betöltése, feltöltés adapterjével
 	 */
 	private void getSearchList() {
-		// This appends to the adapter's current items without clearing them. It is called once, on
-		// an adapter created with an empty list.
+		// addAll replaces the adapter's current items, so a later call rereads the list.
 		ArrayList<SearchRecord> searchRecords = db.getSearchList(mUsername);
 		ArrayList<IdValueVO> idValueVOs = new ArrayList<IdValueVO>(searchRecords.size());
 		for(SearchRecord rec : searchRecords) {
@@ -195,14 +194,19 @@ public class SavedFragment extends Fragment implements EditableFragmentInterface
 		mSavedJobsAdapter.refresh();
 		//frissítés
 		mSavedJobsAdapter.notifyDataSetChanged();
+		// The list and the "no jobs" text follow the reloaded count, as in onCreateView.
+		mRoot.findViewById(R.id.noJobsTextView).setVisibility(mSavedJobsAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+		mRoot.findViewById(R.id.savedJobsListView).setVisibility(mSavedJobsAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	/**
 	 * Megtartott keresések frissítése
 	 */
 	private void refreshSearchList() {
-		// This only redraws the items already in the adapter and does not reread the database.
-		mSavedSearchesAdapter.notifyDataSetChanged();
+		// Rereads the database; the list and the "no searches" text follow the new count.
+		getSearchList();
+		mRoot.findViewById(R.id.noSearchTextView).setVisibility(mSavedSearchesAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+		mRoot.findViewById(R.id.savedSearchesListView).setVisibility(mSavedSearchesAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -442,7 +446,7 @@ public class SavedFragment extends Fragment implements EditableFragmentInterface
 	};
 
 	/**
-	 * Advertisements are reread through the adapter, while the searches list is only redrawn.
+	 * Both lists are reread from the database.
 	 */
 	@Override
 	public void onCallback() {

@@ -307,19 +307,16 @@ public class SearchFragment extends ListFragment implements DonwloaderInterface,
 							
 							// searchIsSaved returns -1 when this user has no search under this
 							// name. Otherwise the existing entry is deleted locally and through
-							// SynchHelper using that id, and the new record is not stored in that
-							// branch.
+							// SynchHelper using that id, and the new record is stored in its place.
 							int id = db.searchIsSaved(mUsername, name);
 							if (id != -1) {
 								db.deleteSearchByName(mUsername, name, true);
 								SynchHelper.getInstance().deleteSearch((ProfessionFragmentActivity) getActivity(), 
 										mUsername, id);
 							}
-							else {
-								db.saveSearch(mUsername, searchRec);
-								SynchHelper.getInstance().saveSearch((ProfessionFragmentActivity) getActivity(), 
-										mUsername, searchRec);
-							}
+							db.saveSearch(mUsername, searchRec);
+							SynchHelper.getInstance().saveSearch((ProfessionFragmentActivity) getActivity(), 
+									mUsername, searchRec);
 						}
 					}
 				}, 50);

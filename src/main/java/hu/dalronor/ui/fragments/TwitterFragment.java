@@ -1,8 +1,6 @@
 package hu.dalronor.ui.fragments;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,14 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import hu.dalronor.common.AccountHelper;
 import hu.dalronor.util.AnalyticsManager;
 import hu.dalronor.util.Utils;
 import hu.dalronor.widget.CustomDialog;
 import hu.bririlio.profession.activity.R;
-
-import oauth.signpost.OAuthProvider;
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -38,21 +33,16 @@ public class TwitterFragment extends Fragment implements FragmentInterface
 	private EditText tweetText;
 
 	/**
-	 * The same consumer key and secret sign both the OAuth browser flow and the twitter4j client.
+	 * The consumer key and secret TwitterActivity's sign-in also uses; they sign the twitter4j client.
 	 */
 	private final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
-	private static final String REQUEST_URL = "https://api.twitter.com/oauth/request_token";
-	private static final String ACCESS_TOKEN_URL = "https://api.twitter.com/oauth/access_token";
-	private static final String AUTH_URL = "https://api.twitter.com/oauth/authorize";
 	/**
 	 * The authorization page sends the user back to this URI when the browser flow ends.
 	 */
 	public static final String CALLBACK_URL = "profession://twitter";
 
 	private SharedPreferences preferences;
-	private OAuthProvider provider;
-	private CommonsHttpOAuthConsumer consumer;
 
 	private CustomDialog oauthWaitDialog;
 
@@ -103,13 +93,13 @@ public class TwitterFragment extends Fragment implements FragmentInterface
 		text = text.replace("*b", company);
 		text = text.replace("*c", "");
 
-		// leave room for the line break and the url
-		int textLength = 139 - url.length();
+		// leave room for the line break and the url (none when the url alone fills the tweet)
+		int textLength = Math.max(0, 139 - url.length());
 		// Example: a 23-character URL leaves 116 characters for the text, and 116 + 1 newline + 23
 		// = 140.
 		if (text.length() < textLength)
 		{
-			textLength = text.length() - 1;
+			textLength = text.length();
 		}
 		// don't allow to set length bigger than text
 		text = text.substring(0, textLength);
@@ -156,32 +146,9 @@ public class TwitterFragment extends Fragment implements FragmentInterface
 
 	private void askOAuth()
 	{
-		try
-		{
-			// Consumer and provider are kept in fields because the same consumer holds the request
-			// token, which is needed later to exchange it for an access token.
-			consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
-			provider = new CommonsHttpOAuthProvider(REQUEST_URL,
-					ACCESS_TOKEN_URL,
-					AUTH_URL);
-			// OAuth 1.0a mode means the later access-token exchange needs the verifier that
-			// arrives with the callback.
-			provider.setOAuth10a(true);
-			String authURL = provider.retrieveRequestToken(consumer,
-					CALLBACK_URL);
-
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authURL));
-
-			// Opens the authorization page in a browser. Any failure before this point shows the
-			// authorization error instead.
-			startActivity(intent);
-
-		}
-		catch (Exception e)
-		{
-			Utils.showAlertDialog(getActivity(), getString(R.string.dialogTitleError), getString(R.string.twitterAllowError));
-
-		}
+		// TwitterActivity's sign-in only mode fetches the request token off the UI thread, takes the
+		// CALLBACK_URL redirect and stores the access token that the next send posts with.
+		AccountHelper.twitterLogin(getActivity());
 	}
 
 	private class SendTwitterMessage extends AsyncTask<Void, Void, Boolean>
