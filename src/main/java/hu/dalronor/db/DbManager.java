@@ -329,6 +329,26 @@ public class DbManager extends Application {
 	}
 
 	/**
+	 * Server ids of the user's synced searches marked with "I" by a logical delete.
+	 */
+	public ArrayList<Integer> getMarkedSearchIds(String user) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		try {
+            SQLiteDatabase db =  getDb(false);
+            Cursor cursor = db.rawQuery("select " + SearchTable.ID + " from " + SearchTable.TABLE_NAME + " where "
+            		+ SearchTable.DELETED + " = 'I' and " + SearchTable.SYNCH + " = 1 and " + SearchTable.USER + " = ?",
+            		new String[] { String.valueOf(user) });
+            while (cursor.moveToNext()) {
+            	ids.add(cursor.getInt(0));
+            }
+            cursor.close();
+            db.close();
+		} catch (Exception e) {
+		}
+		return ids;
+	}
+
+	/**
 	 * False is returned both when the result is not saved and when the query fails.
 	 */
 	public boolean resultIsSaved(String user, String resultId) {
@@ -453,6 +473,26 @@ public class DbManager extends Application {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Result ids of the user's rows marked with "I" by a logical delete.
+	 */
+	public ArrayList<String> getMarkedResultIds(String user) {
+		ArrayList<String> ids = new ArrayList<String>();
+		try {
+            SQLiteDatabase db =  getDb(false);
+            Cursor cursor = db.rawQuery("select " + ResultTable.RESULTID + " from " + ResultTable.TABLE_NAME + " where "
+            		+ ResultTable.DELETED + " = 'I' and " + ResultTable.USER + " = ?",
+            		new String[] { String.valueOf(user) });
+            while (cursor.moveToNext()) {
+            	ids.add(cursor.getString(0));
+            }
+            cursor.close();
+            db.close();
+		} catch (Exception e) {
+		}
+		return ids;
 	}
 
 	/**

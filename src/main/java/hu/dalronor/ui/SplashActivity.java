@@ -12,6 +12,8 @@ import hu.bririlio.profession.activity.R;
 
 public class SplashActivity extends Activity {
 	
+	private CustomDialog alertDialog;
+	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
         setContentView(R.layout.splash_activity);
@@ -19,7 +21,9 @@ public class SplashActivity extends Activity {
     
     private void showVersionAlert () 
     {
-    	final CustomDialog alertDialog = new CustomDialog (this);
+    	// An alert left open by an earlier start is closed, so copies do not stack up.
+    	if (alertDialog != null) alertDialog.dismiss();
+    	alertDialog = new CustomDialog (this);
     	alertDialog.addButton("Letöltés", new View.OnClickListener() 
         {
 			public void onClick(View v) 

@@ -148,11 +148,11 @@ public class ParametersDownloderHelper {
 	
 	/**
 	 * Returns the keys of the child map stored under groupId, or an empty list while child sectors
-	 * are not loaded.
+	 * are not loaded or the group has no children.
 	 */
 	public ArrayList<String> getGroupChildrenIds(final String groupId ){
 		final ArrayList<String> res = new ArrayList<String>();
-		if (childrenSectors!= null && childrenSectors.result!= null && childrenSectors.result.size()>0){
+		if (childrenSectors!= null && childrenSectors.result!= null && childrenSectors.result.size()>0 && childrenSectors.result.get(groupId) != null){
 			for (Map.Entry<String, String> group :	childrenSectors.result.get(groupId).entrySet()) {
 				res.add(group.getKey());
 			}
@@ -234,10 +234,12 @@ public class ParametersDownloderHelper {
 			}
 			
 			// Cancels the previous task before this field is replaced, so the earlier request no
-			// longer runs behind the new one.
+			// longer runs behind the new one. Each load gets new callbacks, and the cancel callback
+			// of a replaced task is ignored, so it does not cancel this load.
 			if (dldRegistrationParams != null ){
 				dldRegistrationParams.cancel(true);
 			}
+			mRegistrationParamsDownloader = new RegistrationParamsDownloader();
 			dldRegistrationParams = new ProfJsonApiDownloader<RegistrationParamsResponseVO>((Activity)mContext, mRegistrationParamsDownloader);
 			final RegistrationParamsRequestVO registrationParamsRequestVO = new RegistrationParamsRequestVO();
 			dldRegistrationParams.setDialogDisabled(true);
@@ -246,6 +248,7 @@ public class ParametersDownloderHelper {
 			if (dldNewsletterParams != null ){
 				dldNewsletterParams.cancel(true);
 			}
+			mNewsletterParamsDownloader = new NewsletterParamsDownloader();
 			dldNewsletterParams = new ProfJsonApiDownloader<NewsletterParamsResponseVO>((Activity)mContext, mNewsletterParamsDownloader);
 			final NewsletterParamsRequestVO newsletterParamsRequestVO = new NewsletterParamsRequestVO();
 			dldNewsletterParams.setDialogDisabled(true);
@@ -256,6 +259,7 @@ public class ParametersDownloderHelper {
 			}
 			DownloaderParam param = new DownloaderParam("getMainSectors");
 			param.setCacheName("mainsectors");
+			mSectorDonwloader = new SectorDonwloader();
 			sectorDownloader = new Downloader((Activity) mContext, mSectorDonwloader);
 			sectorDownloader.setDialogDisabled(true);
 			sectorDownloader.execute(param);
@@ -370,6 +374,7 @@ public class ParametersDownloderHelper {
 		@Override
 		public void downloadCancel(Boolean fromUser) {
 			Log.d("profession", "downloadCancel");
+			if (this != mRegistrationParamsDownloader) return;
 			cancelAllDownloadThread();
 			onDownloadError();
 		}
@@ -401,6 +406,7 @@ public class ParametersDownloderHelper {
 		@Override
 		public void downloadCancel(Boolean fromUser) {
 			Log.d("profession", "downloadCancel");
+			if (this != mNewsletterParamsDownloader) return;
 			cancelAllDownloadThread();
 			onDownloadError();
 			
@@ -439,6 +445,7 @@ public class ParametersDownloderHelper {
 
 		@Override
 		public void downloadCancel(Boolean fromUser) {
+			if (this != mSectorDonwloader) return;
 			cancelAllDownloadThread();
 			onDownloadError();
 			

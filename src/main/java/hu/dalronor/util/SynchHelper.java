@@ -51,8 +51,15 @@ public class SynchHelper {
 		// cast to Activity relies on that class being an Activity.
 		if (context instanceof ProfessionFragmentActivity && (((ProfessionFragmentActivity) context).isLoggedIn())) {
             final String username = ((ProfessionFragmentActivity) context).getUsername();
-            // Marked rows are purged before the snapshot is taken, so they can neither be
-            // re-pushed nor counted as present locally.
+            // Rows deleted while offline are deleted on the server too (unless saved again
+            // since), then purged before the snapshot is taken, so they can neither be re-pushed
+            // nor counted as present locally; their server copies are not saved back below.
+            final ArrayList<String> deletedIds = db.getMarkedResultIds(username);
+            for (String id : deletedIds) {
+                if (!db.resultIsSaved(username, id)) {
+                    deleteAdvertisement(context, username, id);
+                }
+            }
             db.deleteMarkedResults(username);
             // This snapshot is taken before the request is sent. The callback compares the server
             // list against it, not against the database at callback time.
@@ -63,7 +70,7 @@ public class SynchHelper {
                     // Membership uses ResultRecord.equals, so what counts as the same
                     // advertisement is defined there.
                     for(ResultRecord apiResultRecord : data) {
-                        if (!dbResult.contains(apiResultRecord)) {
+                        if (!dbResult.contains(apiResultRecord) && !deletedIds.contains(apiResultRecord.getResultId())) {
                             db.saveResult(username, apiResultRecord);
                             db.synchResult(username, apiResultRecord.getResultId());
                         }
@@ -163,6 +170,12 @@ public class SynchHelper {
 	public void synchSavedSearches(Context context) {
 		if (context instanceof ProfessionFragmentActivity && (((ProfessionFragmentActivity) context).isLoggedIn())) {
             final String username = ((ProfessionFragmentActivity) context).getUsername();
+            // As for advertisements: synced searches deleted while offline are deleted on the
+            // server too, and their server copies are not saved back below.
+            final ArrayList<Integer> deletedIds = db.getMarkedSearchIds(username);
+            for (int id : deletedIds) {
+                deleteSearch(context, username, id);
+            }
             db.deleteMarkedSearches(username);
             final ArrayList<SearchRecord> dbResult = db.getSearchList(username);
 			GetSavedSearchListDownloader getSavedSearchListDownloader = new GetSavedSearchListDownloader(new OnCallbackInterfaceTyped<ArrayList<SearchRecord>>() {
@@ -170,7 +183,7 @@ public class SynchHelper {
                 public void onCallback(ArrayList<SearchRecord> data) {
                     // Membership uses SearchRecord.equals.
                     for(SearchRecord apiSearchRecord : data) {
-                        if (!dbResult.contains(apiSearchRecord)) {
+                        if (!dbResult.contains(apiSearchRecord) && !deletedIds.contains(apiSearchRecord.getId())) {
                             db.saveSearch(username, apiSearchRecord);
                             db.synchSearch(username, apiSearchRecord.getName(), apiSearchRecord.getId(), apiSearchRecord.getSearchId());
                         }

@@ -108,7 +108,7 @@ public class UserHelper {
 	}
 	
 	/**
-	 * @return the ready flag, cleared on logout
+	 * @return the ready flag, set when a user download has succeeded and cleared on logout
 	 */
 	public boolean isReady() {
 		return ready;
@@ -237,6 +237,7 @@ public class UserHelper {
 						sectors.append(rp.getSectorByKey(sector_id));
 					}
 					mUser.setSectors(sectors.toString());
+					ready = true;
 
 					if (mOnUserReadyListener != null) {
 						mOnUserReadyListener.userReady(mUser);

@@ -73,11 +73,11 @@ public class Utils {
 	private static CharsetEncoder asciiEncoder = Charset.forName("US-ASCII").newEncoder();
 	
 	/**
-	 * Null stays null. Any other input must match the yyyy-MM-dd HH:mm:ss pattern, or a
+	 * Null and "" give null. Any other input must match the yyyy-MM-dd HH:mm:ss pattern, or a
 	 * ParseException is thrown.
 	 */
 	public static String toShortDate(String string) throws ParseException {
-        return string==null?null:dateFormatter.format(toDate(string));
+        return isEmpty(string)?null:dateFormatter.format(toDate(string));
 	}         	
 	/**
 	 * A no-op listener for buttons that only need to dismiss the dialog.
@@ -246,7 +246,8 @@ public String getShortUrl(String url){
     	String[]VERBOSE_DAYS = new String[]{"H\u00c4\u201a\u00c2\u00a9tf\u00c4\u0105\u00e2\u20ac\ufffd", "Kedd", "Szerda",
                 "Cs\u00c4\u201a\u00c4\u02ddt\u00c4\u201a\u00c2\u00b6rt\u00c4\u201a\u00c2\u00b6k",
                 "P\u00c4\u201a\u00c2\u00a9ntek", "Szombat", "Vas\u00c4\u201a\u00cb\u2021rnap"};
-        return VERBOSE_DAYS[d.getDay()];
+        // getDay is 0 for Sunday, and the names start with Monday.
+        return VERBOSE_DAYS[(d.getDay() + 6) % 7];
     }
 
     /**

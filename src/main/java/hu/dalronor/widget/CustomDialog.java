@@ -106,10 +106,18 @@ public class CustomDialog extends Dialog {
 
 			listItems = listData;
 			selectedIdList = selectedId;
-			// When the select-all option is on and exactly three ids are preselected, the
-			// select-all marker is added too.
-			if (firstIsSelectAllOption && (selectedIdList.size() == 3)) {
-				selectedIdList.add("-1");
+			// When the select-all option is on and every row except select-all is preselected,
+			// the select-all marker is added too.
+			if (firstIsSelectAllOption && !selectedIdList.contains("-1")) {
+				int selectedCount = 0;
+				for (int i=0; i<listData.size(); i++) {
+					if (!listData.get(i)[0].equals("-1") && selectedIdList.contains(listData.get(i)[0])) {
+						selectedCount++;
+					}
+				}
+				if (selectedCount == listData.size()-1) {
+					selectedIdList.add("-1");
+				}
 			}
 			firstIsSelectAll = firstIsSelectAllOption;
 			ListView listview = new ListView(context);
@@ -371,7 +379,8 @@ public class CustomDialog extends Dialog {
 			boolean detailExist = (2 < item.length);
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			RelativeLayout row;
-			if (null != convertView) {
+			// A recycled row is reused only when it has the layout this item needs.
+			if (null != convertView && detailExist == (null != convertView.findViewById(R.id.listItemDetail))) {
 				row = (RelativeLayout) convertView;
 			} else if (detailExist) {
 				row = (RelativeLayout) inflater.inflate(R.layout.custom_dialog_list_item_with_detail, null);

@@ -304,6 +304,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public void addGroup(WorkSpaceGroup workSpaceGroup) {
 		groups.add(workSpaceGroup);
+		// Each group gets its inner list at once, so a group without items keeps the positions.
+		children.add(new ArrayList<WorkSpaceChild>());
 	}
 
 	public void clear() {
@@ -313,9 +315,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Items must come grouped, in group order, after their group was added. A new inner list is
-	 * appended only when index + 1 exceeds its size. An unknown groupId leaves index at -1, and
-	 * get(-1) throws.
+	 * Items go to the inner list addGroup made for their group, so they may come in any group
+	 * order after their group was added. An unknown groupId leaves index at -1, and get(-1) throws.
 	 */
 	public void addItem(WorkSpaceChild workSpaceItem) {
 		int index = -1;

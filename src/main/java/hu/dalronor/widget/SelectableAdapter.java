@@ -25,11 +25,15 @@ abstract public class SelectableAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Copies the contents, so later changes to the argument are not seen; a null argument throws.
+     * Copies the contents without duplicates, so later changes to the argument are not seen; a
+     * null argument throws. The list from getSelectedItemsIds may be passed back.
      */
     public void setSelectedItemsIds(ArrayList<T> items) {
+        ArrayList<T> copy = new ArrayList<>(items);
         selectedItemsIds.clear();
-        selectedItemsIds.addAll(items);
+        for (T item : copy) {
+            selectItem(item);
+        }
     }
 
     public ArrayList<T> getSelectedItemsIds() {

@@ -17,6 +17,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import hu.dalronor.AppTestBase;
@@ -34,8 +37,10 @@ import hu.bririlio.profession.activity.R;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The rules the lists and searches rest on: the start page's widening, the picker limits, failed
@@ -74,6 +79,22 @@ public class BrowseRulesTest extends AppTestBase {
 		clickDialogButton("OK");
 		assertTrue(picker.isShowing());
 		assertEquals("Végzettség", ((Button) page.findViewById(R.id.searchChooseQualification)).getText().toString());
+	}
+
+	/** Three qualifications picked: the select-all row is not ticked with them when the picker opens again. */
+	@Test
+	public void threePicksDoNotTickSelectAll() {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		View page = content(activity).getView();
+		click(page.findViewById(R.id.slidingDrawerButton));
+		click(page.findViewById(R.id.searchChooseQualification));
+		pick("Szakmunkás", "Érettségi", "Mérnök");
+		click(page.findViewById(R.id.searchChooseQualification));
+		ListView options = (ListView) find(latestDialog().getWindow().getDecorView(), ListView.class);
+		ImageButton selectAll = (ImageButton) options.getAdapter().getView(0, null, options).findViewById(R.id.listItemCheck);
+		assertEquals(R.drawable.ic_checkbox, shadowOf(selectAll.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -115,6 +136,61 @@ public class BrowseRulesTest extends AppTestBase {
 		CategoryFragment categories = (CategoryFragment) content(activity);
 		waitUntil("the sectors", () -> categories.getListAdapter().getCount() == 4);
 		assertEquals("Informatika, telekommunikáció (7)", rowText(categories.getListView(), 0));
+	}
+
+	/** The categories load the parameters again while the start page's load still runs: the second load completes. */
+	@Test
+	public void parametersLoadedAgainWhileTheFirstLoadRuns() throws Exception {
+		forgetParameters();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ProfessionFragmentActivity activity = startApp();
+		ShadowPausedAsyncTask.reset();
+		clickMenu(activity, "Kategóriák");
+		CategoryFragment categories = (CategoryFragment) content(activity);
+		waitUntil("the sectors", () -> categories.getListAdapter().getCount() == 4 || "Figyelmeztetés".equals(dialogTitle()));
+		assertEquals(4, categories.getListAdapter().getCount());
+	}
+
+	/** A main sector without child sectors, listed first: the sector tree keeps each group's children, and its category opens. */
+	@Test
+	public void mainSectorWithoutChildSectors() throws Exception {
+		ProfessionFragmentActivity activity = startApp();
+		rows(activity, 20);
+		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+		String cached = DownloaderCache.getInstance().get("mainsectors");
+		DownloaderCache.getInstance().put("mainsectors", cached.replace("\"result\":[", "\"result\":[{\"id\":5,\"name\":\"Egyéb\",\"advert_count\":\"0\"},"));
+		forgetParameters();
+		try {
+			clickMenu(activity, "Főoldal");
+			rows(activity, 20);
+			waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
+			View page = content(activity).getView();
+			click(page.findViewById(R.id.slidingDrawerButton));
+			click(page.findViewById(R.id.searchChooseWorkspace));
+			ExpandableListAdapter tree = ((ExpandableListView) find(latestDialog().getWindow().getDecorView(), ExpandableListView.class)).getExpandableListAdapter();
+			assertEquals(5, tree.getGroupCount());
+			assertEquals(0, tree.getChildrenCount(0));
+			assertEquals(3, tree.getChildrenCount(1));
+			clickDialogButton("OK");
+
+			clickMenu(activity, "Kategóriák");
+			CategoryFragment categories = (CategoryFragment) content(activity);
+			waitUntil("the sectors", () -> categories.getListAdapter().getCount() == 5);
+			categories.getListView().performItemClick(null, 0, 0);
+			idle();
+			assertEquals("Egyéb", ((ResultFragment) content(activity)).getTitle());
+		} finally {
+			DownloaderCache.getInstance().put("mainsectors", cached);
+			forgetParameters();
+		}
+	}
+
+	/** The parameter helper is a process-wide singleton: a new one loads the lists again. */
+	private static void forgetParameters() throws Exception {
+		Field instance = ParametersDownloderHelper.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Saved ads and searches (menu 6), saving a search from a result list, the push choice in
@@ -191,6 +192,40 @@ public class SavedJobsTest extends AccountTestBase {
 		waitUntil("the local deletes", () -> localAds(email).isEmpty() && DbManager.getInstance().getSearchList(email).isEmpty());
 		assertTrue(serverAds(activity).isEmpty());
 		assertTrue(serverSearches(activity).isEmpty());
+	}
+
+	/** A saved ad and search deleted while the server can't be reached are deleted on the server at the next login, not pulled back. */
+	@Test
+	public void itemsDeletedOfflineAreDeletedOnTheServerAtTheNextLogin() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
+		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(KONYVELO)), SaveAdvertisementResponseVO.class).result.isSucces());
+		saveSearchOnServer(activity, email, token, "Gyakornok");
+		login(activity, email);
+		waitUntil("the pulled ad and search", () -> localAds(email).size() == 1 && DbManager.getInstance().getSearchList(email).size() == 1);
+
+		menu(activity, 6);
+		// Offline: the delete requests never leave.
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		action(activity, 1);
+		savedAds(activity).getView(0, null, adsList(activity)).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		clickDialogButton("OK");
+		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
+		action(activity, 1);
+		savedSearches(activity).getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		clickDialogButton("OK");
+		ShadowPausedAsyncTask.reset();
+
+		menu(activity, 9);
+		clickDialogButton("OK");
+		login(activity, email);
+		waitUntil("the server's deletes", () -> serverAds(activity).isEmpty() && serverSearches(activity).isEmpty());
+		assertTrue(localAds(email).isEmpty());
+		assertTrue(DbManager.getInstance().getSearchList(email).isEmpty());
 	}
 
 	/** Searches the keyword in the start list's drawer, then saves the search under the name from the drawer's save button. */
