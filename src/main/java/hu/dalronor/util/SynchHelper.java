@@ -393,7 +393,9 @@ public class SynchHelper {
 		@Override
 		public void downloadOk(DeleteSavedSearchResponseVO responseVO) {
 			Log.d("profession", "downloadOk");
-			if (responseVO != null && responseVO.result != null) {
+			// A refused delete leaves the row: a search saved offline still has id 0, as the
+			// user's other searches saved offline do.
+			if (responseVO != null && responseVO.result != null && responseVO.result.isSucces()) {
                 db.deleteSearch(user, id, false);
 			}
 		}

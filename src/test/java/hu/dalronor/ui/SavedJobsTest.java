@@ -228,6 +228,32 @@ public class SavedJobsTest extends AccountTestBase {
 		assertTrue(DbManager.getInstance().getSearchList(email).isEmpty());
 	}
 
+	/** Two searches saved while the server can't be reached have no server id yet: deleting one keeps the other. */
+	@Test
+	public void deletingASearchSavedOfflineKeepsTheOther() {
+		ProfessionFragmentActivity activity = startApp();
+		String email = newEmail();
+		registerOnServer(activity, email);
+		login(activity, email);
+		// What saving leaves locally when the server can't be reached.
+		for (String name : new String[] {"Egy", "Kettő"}) {
+			DbManager.getInstance().saveSearch(email, new SearchRecord("2026-01-05 10:00:00", name, "t-" + System.nanoTime()));
+		}
+
+		menu(activity, 6);
+		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
+		action(activity, 1);
+		IdValueVOAdapter searches = savedSearches(activity);
+		assertEquals("Kettő", searches.getItem(0).getValue());
+		searches.getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		clickDialogButton("OK");
+		// The server's answer to the delete comes before this list.
+		assertTrue(serverSearches(activity).isEmpty());
+		assertEquals(1, DbManager.getInstance().getSearchList(email).size());
+		assertEquals("Egy", DbManager.getInstance().getSearchList(email).get(0).getName());
+	}
+
 	/** Searches the keyword in the start list's drawer, then saves the search under the name from the drawer's save button. */
 	private static void saveCurrentSearch(ProfessionFragmentActivity activity, String keyword, String name) {
 		ResultFragment list = startList(activity);
