@@ -192,12 +192,15 @@ public String getShortUrl(String url){
 	        StringBuilder str = new StringBuilder();
 			
 	        String line = null;
-	        while((line = reader.readLine()) != null)
-	        {
-	            str.append(line);
-	        } 
-	        
-	        in.close(); 
+	        try {
+	            while((line = reader.readLine()) != null)
+	            {
+	                str.append(line);
+	            }
+	        } finally {
+	            in.close();
+	            httpclient.getConnectionManager().shutdown();
+	        }
 	        
 	          Gson gson = new Gson();
 			  JSONToBitly m = gson.fromJson(str.toString(), JSONToBitly.class);
