@@ -119,6 +119,17 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 	}
 
 	/**
+	 * A type extra on the intent takes precedence over the constructor's type.
+	 */
+	private String getType() {
+		String type=intent.getStringExtra(searchType);
+		if(type==null){
+			type=mType;
+		}
+		return type;
+	}
+
+	/**
 	 * Resets paging and clears the list before loading page 1. The empty view and the adapter must
 	 * already be set.
 	 */
@@ -144,12 +155,7 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 	public void load(Activity callerActivity, AdvertisementInterface advertisementInterface) {
 		this.activity=callerActivity;
 		this.advertisementInterface=advertisementInterface;
-		String type;
-		// A type extra on the intent takes precedence over the constructor's type.
-		type=intent.getStringExtra(searchType);
-		if(type==null){
-			type=mType;
-		}
+		String type=getType();
 		DownloaderParam param=new DownloaderParam("getSearchResults");		
 		param.addParam(searchType, type);
 		// Pages are 1-based: a pageAct of 0 requests page 1.
@@ -262,12 +268,7 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 			//first page
 			if (searchId.equals("")) {
 				searchId = result.result.searchID;
-				// The type as load() sent it: the intent's extra, else the constructor's type.
-				String type = intent.getStringExtra(searchType);
-				if (type == null) {
-					type = mType;
-				}
-				boolean isNewest = type.equals(searchTypeNewest);
+				boolean isNewest = getType().equals(searchTypeNewest);
 				// The count title is this list's: a page that arrives after the user has left the
 				// list (its view is off the window) leaves the other screen's title alone.
 				if (listView.getWindowToken() != null)
@@ -385,10 +386,7 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 						dialog.dismiss();
 						// Cancelling a keyword search closes the activity. Other searches keep the
 						// screen and reset the header without a count.
-						String type = intent.getStringExtra(searchType);
-						if (type == null) {
-							type = mType;
-						}
+						String type = getType();
 						if (type.equals(searchTypeKeyword)) {
 							activity.finish();
 						} else {

@@ -86,6 +86,14 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** Logs in through the menu's login screen; ends on the start page, logged in. */
 	protected static void login(ProfessionFragmentActivity activity, String email) {
+		submitLogin(activity, email);
+		clickDialogButton("OK");
+		assertTrue(activity.isLoggedIn());
+		assertTrue(content(activity) instanceof ResultFragment);
+	}
+
+	/** Logs in on the login screen, up to the welcome dialog (not yet closed). */
+	protected static void submitLogin(ProfessionFragmentActivity activity, String email) {
 		menu(activity, 8);
 		View login = content(activity).getView();
 		assertTrue(content(activity) instanceof LoginFragment);
@@ -93,9 +101,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		type(login, R.id.passwordText, PASSWORD);
 		click(login.findViewById(R.id.loginButton));
 		waitForDialog(activity.getString(R.string.dialog_title_info));
-		clickDialogButton("OK");
-		assertTrue(activity.isLoggedIn());
-		assertTrue(content(activity) instanceof ResultFragment);
 	}
 
 	/** Registers a user straight on the server with the app's own request. */

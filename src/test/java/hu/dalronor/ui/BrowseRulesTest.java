@@ -67,12 +67,7 @@ public class BrowseRulesTest extends AppTestBase {
 
 	@Test
 	public void pickerRefusesMoreThanFourItems() {
-		ProfessionFragmentActivity activity = startApp();
-		rows(activity, 20);
-		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
-		View page = content(activity).getView();
-		click(page.findViewById(R.id.slidingDrawerButton));
-		click(page.findViewById(R.id.searchChooseQualification));
+		View page = openQualificationPicker();
 		Dialog picker = latestDialog();
 		pick("Szakmunkás", "Érettségi", "Mérnök", "MBA", "Okl. közgazdász");
 		assertEquals("Túl sok elemet jelölt ki.", dialogMessage());
@@ -84,17 +79,23 @@ public class BrowseRulesTest extends AppTestBase {
 	/** Three qualifications picked: the select-all row is not ticked with them when the picker opens again. */
 	@Test
 	public void threePicksDoNotTickSelectAll() {
+		View page = openQualificationPicker();
+		pick("Szakmunkás", "Érettségi", "Mérnök");
+		click(page.findViewById(R.id.searchChooseQualification));
+		ListView options = (ListView) find(latestDialog().getWindow().getDecorView(), ListView.class);
+		ImageButton selectAll = (ImageButton) options.getAdapter().getView(0, null, options).findViewById(R.id.listItemCheck);
+		assertEquals(R.drawable.ic_checkbox, shadowOf(selectAll.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Opens the start list's qualification picker once the filter lists are in; returns the list's page. */
+	private View openQualificationPicker() {
 		ProfessionFragmentActivity activity = startApp();
 		rows(activity, 20);
 		waitUntil("the filter lists", () -> ParametersDownloderHelper.getInstance().isReady());
 		View page = content(activity).getView();
 		click(page.findViewById(R.id.slidingDrawerButton));
 		click(page.findViewById(R.id.searchChooseQualification));
-		pick("Szakmunkás", "Érettségi", "Mérnök");
-		click(page.findViewById(R.id.searchChooseQualification));
-		ListView options = (ListView) find(latestDialog().getWindow().getDecorView(), ListView.class);
-		ImageButton selectAll = (ImageButton) options.getAdapter().getView(0, null, options).findViewById(R.id.listItemCheck);
-		assertEquals(R.drawable.ic_checkbox, shadowOf(selectAll.getDrawable()).getCreatedFromResId());
+		return page;
 	}
 
 	@Test

@@ -74,12 +74,8 @@ public class SavedJobsTest extends AccountTestBase {
 		activity.onBackPressed();
 		idle();
 
-		action(activity, 1);
+		deleteRow(activity, adsList(activity), positionOf(ads, KONYVELO));
 		ads = savedAds(activity);
-		ads.getView(positionOf(ads, KONYVELO), null, adsList(activity)).findViewById(R.id.list_checkbox).performClick();
-		action(activity, 2);
-		waitForDialog(activity.getString(R.string.dialog_title_ask));
-		clickDialogButton("OK");
 		assertEquals(1, ads.getCount());
 		assertEquals(JAVA, ads.getItem(0).getResultId());
 		waitUntil("the server's delete", () -> serverAds(activity).equals(set(JAVA)));
@@ -114,12 +110,8 @@ public class SavedJobsTest extends AccountTestBase {
 		idle();
 
 		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
-		action(activity, 1);
+		deleteRow(activity, searchesList(activity), 0);
 		searches = savedSearches(activity);
-		searches.getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
-		action(activity, 2);
-		waitForDialog(activity.getString(R.string.dialog_title_ask));
-		clickDialogButton("OK");
 		assertEquals(0, searches.getCount());
 		waitUntil("the server's delete", () -> serverSearches(activity).isEmpty());
 		assertTrue(DbManager.getInstance().getSearchList(email).isEmpty());
@@ -152,11 +144,7 @@ public class SavedJobsTest extends AccountTestBase {
 		registerOnServer(activity, email);
 		String token = tokenOnServer(activity, email);
 		assertTrue(api(activity, new SaveAdvertisementRequestVO(email, token, new SaveAdvertisementRequestVO.AdvertisementId(JAVA)), SaveAdvertisementResponseVO.class).result.isSucces());
-		menu(activity, 8);
-		type(content(activity).getView(), R.id.emailText, email);
-		type(content(activity).getView(), R.id.passwordText, PASSWORD);
-		click(content(activity).getView().findViewById(R.id.loginButton));
-		waitForDialog(activity.getString(R.string.dialog_title_info));
+		submitLogin(activity, email);
 		// A slow network: the sync's downloads wait until the saved screen is open.
 		CountDownLatch network = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -277,15 +265,9 @@ public class SavedJobsTest extends AccountTestBase {
 		menu(activity, 6);
 		// Offline: the delete requests never leave.
 		ShadowPausedAsyncTask.overrideExecutor(r -> { });
-		action(activity, 1);
-		savedAds(activity).getView(0, null, adsList(activity)).findViewById(R.id.list_checkbox).performClick();
-		action(activity, 2);
-		clickDialogButton("OK");
+		deleteRow(activity, adsList(activity), 0);
 		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
-		action(activity, 1);
-		savedSearches(activity).getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
-		action(activity, 2);
-		clickDialogButton("OK");
+		deleteRow(activity, searchesList(activity), 0);
 		ShadowPausedAsyncTask.reset();
 
 		menu(activity, 9);
@@ -310,12 +292,8 @@ public class SavedJobsTest extends AccountTestBase {
 
 		menu(activity, 6);
 		((TabHost) content(activity).getView().findViewById(R.id.fragmentTabhost)).setCurrentTab(1);
-		action(activity, 1);
-		IdValueVOAdapter searches = savedSearches(activity);
-		assertEquals("Kettő", searches.getItem(0).getValue());
-		searches.getView(0, null, searchesList(activity)).findViewById(R.id.list_checkbox).performClick();
-		action(activity, 2);
-		clickDialogButton("OK");
+		assertEquals("Kettő", savedSearches(activity).getItem(0).getValue());
+		deleteRow(activity, searchesList(activity), 0);
 		// The server's answer to the delete comes before this list.
 		assertTrue(serverSearches(activity).isEmpty());
 		assertEquals(1, DbManager.getInstance().getSearchList(email).size());
@@ -391,6 +369,15 @@ public class SavedJobsTest extends AccountTestBase {
 	private static void waitForAd(ProfessionFragmentActivity activity, String position) {
 		assertTrue(content(activity) instanceof AdvertisementFragment);
 		waitUntil("the ad " + position, () -> position.equals(((TextView) content(activity).getView().findViewById(R.id.position)).getText().toString()));
+	}
+
+	/** Ticks the row in edit mode, deletes it and confirms. */
+	private static void deleteRow(ProfessionFragmentActivity activity, ListView list, int position) {
+		action(activity, 1);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.list_checkbox).performClick();
+		action(activity, 2);
+		waitForDialog(activity.getString(R.string.dialog_title_ask));
+		clickDialogButton("OK");
 	}
 
 	/** Presses the activity's edit (1) or delete (2) action, as shown for the current screen. */
