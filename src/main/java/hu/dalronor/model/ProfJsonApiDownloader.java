@@ -119,7 +119,7 @@ public class ProfJsonApiDownloader<T extends ResponseVO> extends AsyncTask<Reque
         try {
             String data = gson.toJson(inputData[0]);
             // The request's method name doubles as the cache key.
-            return (T)getList(data, inputData[0].getMethod(), inputData[0].isCacheable() );
+            return getList(data, inputData[0].getMethod(), inputData[0].isCacheable() );
         } catch (Exception e) {
             Log.d("profession", e.toString());
             // Any failure yields null, which onPostExecute reports through downloadCancel.

@@ -104,12 +104,12 @@ public class SearchIdBuilder {
 		int optionPos = -1;
 		ArrayList<String[]> posLevelValList = DownloaderJson.getInstance().getList(posLevel);
 		for (int i = 0; i < posLevelValList.size(); i++) {
-			qm += ((selPosition.indexOf((String) posLevelValList.get(i)[0]) > -1) ? "1" : "0");
+			qm += ((selPosition.indexOf(posLevelValList.get(i)[0]) > -1) ? "1" : "0");
 		}
 
 		ArrayList<String[]> qualificationsList = DownloaderJson.getInstance().getList(qualif);
 		for (int i = 0; i < qualificationsList.size(); i++) {
-			qm += ((selQualif.indexOf((String) qualificationsList.get(i)[0]) > -1) ? "1" : "0");
+			qm += ((selQualif.indexOf(qualificationsList.get(i)[0]) > -1) ? "1" : "0");
 		}
 		qm += "10";
 		qm = baseConvert(qm, 2, 16, false);
