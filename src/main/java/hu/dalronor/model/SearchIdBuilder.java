@@ -47,8 +47,7 @@ public class SearchIdBuilder {
         return result;
     }
     public String getNewestSearchId(){
-        String result = "4";
-        return result;
+        return "4";
     }
 
 	/**

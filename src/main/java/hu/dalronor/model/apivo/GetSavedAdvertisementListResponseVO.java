@@ -67,11 +67,9 @@ public class GetSavedAdvertisementListResponseVO extends ResponseVO {
 		 */
 		public ResultRecord getResultRecord(LinkedHashMap<String, String> advertisement) {
 			
-			ResultRecord rec = new ResultRecord(advertisement.get("city"), advertisement.get("c_name"), advertisement.get("real_start_date"),
+			return new ResultRecord(advertisement.get("city"), advertisement.get("c_name"), advertisement.get("real_start_date"),
 					advertisement.get("exp_date"), advertisement.get("position"), advertisement.get("s_advertisement_id"), "", advertisement.get("logo_full_url"),
 					"", "", 0, 0, "");
-
-			return rec;
 		}
 	}
 }
