@@ -315,7 +315,7 @@ public class ResultManager implements ResultManagerInterface, DonwloaderInterfac
 			// index is clamped to the list size: with bannerPos 5 and 3 results it lands at index
 			// 3, the end.
 			if (pageAct == 1 && bannerPos>-1 && list.size()!=0) {
-				ResultRecord newRec = new ResultRecord(1);
+				ResultRecord newRec = new ResultRecord(ResultRecord.BANNER);
 				
 				if(!list.contains(newRec)){
 					int i = bannerPos>list.size()?list.size():bannerPos;

@@ -79,7 +79,7 @@ public class SavedJobsManager implements ResultManagerInterface {
 
 	@Override
 	public String getLimit() {
-		return "20";
+		return ResultManager.baseLimit;
 	}
 
 }
