@@ -1,5 +1,5 @@
-// Stand-in for the job portal's backend at https://service.example/server.php: the JSON API (family A)
-// and the legacy form-encoded calls (family B), plus the stored CV files under /cv/.
+// Stand-in for the job portal's backend at https://service.example/server.php: the JSON API
+// and the legacy form-encoded calls, plus the stored CV files under /cv/.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -68,12 +68,12 @@ final class Portal {
 		data.getAsJsonObject("menuSponsoration").getAsJsonArray("entries").forEach(e -> searches.put(str(e.getAsJsonObject(), "url"), e.getAsJsonObject().getAsJsonObject("criteria")));
 	}
 
-	/** Answers one POST to server.php: family A when the body is JSON, family B when it is a form with method. */
+	/** Answers one POST to server.php: the JSON API when the body is JSON, a legacy call when it is a form with method. */
 	JsonObject call(String body) {
 		return body.trim().startsWith("{") ? o("result", api(body)) : legacy(StandInServer.form(body, true));
 	}
 
-	// ---- family A
+	// ---- the JSON API
 
 	private JsonObject api(String body) {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
@@ -371,7 +371,7 @@ final class Portal {
 		return ids.size() > 0 ? ok() : fail(missing);
 	}
 
-	// ---- family B
+	// ---- the legacy form-encoded calls
 
 	private JsonObject legacy(Map<String, String> f) {
 		JsonElement result = null;
