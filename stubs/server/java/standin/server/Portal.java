@@ -78,86 +78,86 @@ final class Portal {
 	private JsonObject api(String body) {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		String cmd = str(req, "cmd");
-		JsonObject p = obj(req, "params");
+		JsonObject args = obj(req, "params");
 		method = cmd.substring(cmd.indexOf('.') + 1);
 		switch (cmd) {
-		case USER + "loginUser": return login(p);
-		case USER + "saveUser": return saveUser(obj(p, "params"));
+		case USER + "loginUser": return login(args);
+		case USER + "saveUser": return saveUser(obj(args, "params"));
 		case USER + "getRegistrationParams": return params(false);
 		case USER + "getNewsletterParams": return params(true);
 		case USER + "getMenuSponsoration": return menu();
-		case ADV + "getAdvertisementPrivacyDoc": return privacyDoc(adById.get(str(p, "id")));
-		case ADV + "applyAdvertisement": return apply(obj(p, "params"));
-		case ADV + "sendAdvertisment": return sendAd(str(p, "email"), adById.get(str(p, "id")));
+		case ADV + "getAdvertisementPrivacyDoc": return privacyDoc(adById.get(str(args, "id")));
+		case ADV + "applyAdvertisement": return apply(obj(args, "params"));
+		case ADV + "sendAdvertisment": return sendAd(str(args, "email"), adById.get(str(args, "id")));
 		default:
 		}
-		String user = tokens.get(str(p, "token"));
-		if (user == null || !user.equalsIgnoreCase(str(p, "email"))) {
+		String user = tokens.get(str(args, "token"));
+		if (user == null || !user.equalsIgnoreCase(str(args, "email"))) {
 			return fail("Hibás email cím vagy token");
 		}
-		JsonObject po = obj(p, "params");
+		JsonObject payload = obj(args, "params");
 		switch (method) {
 		case "getUser":
 			JsonObject u = users.get(key(user)).deepCopy();
 			u.remove("password");
 			return ok("user", u);
-		case "modifyUser": return modifyUser(users.get(key(user)), po);
+		case "modifyUser": return modifyUser(users.get(key(user)), payload);
 		case "getCvList": return ok("cvList", o("cv_url", CV_URL, "list", owned(cvs, user)));
-		case "saveCv": return saveCv(user, str(po, "filename"), str(po, "content"));
-		case "deleteCv": return delete(cvs, user, strings(po, "id"), "Nem található cv!");
+		case "saveCv": return saveCv(user, str(payload, "filename"), str(payload, "content"));
+		case "deleteCv": return delete(cvs, user, strings(payload, "id"), "Nem található cv!");
 		case "getSavedAdvertisementList": return savedAdList(user);
 		case "saveAdvertisement":
-			if (!adById.containsKey(str(po, "id"))) {
+			if (!adById.containsKey(str(payload, "id"))) {
 				return fail("Nem létező hirdetés.");
 			}
-			savedAds.computeIfAbsent(user, k -> new LinkedHashMap<>()).putIfAbsent(str(po, "id"), now());
+			savedAds.computeIfAbsent(user, k -> new LinkedHashMap<>()).putIfAbsent(str(payload, "id"), now());
 			return ok();
 		case "deleteSavedAdvertisement":
-			return savedAds.getOrDefault(user, new HashMap<>()).remove(str(po, "id")) != null ? ok() : fail("Nem található mentett hirdetés.");
+			return savedAds.getOrDefault(user, new HashMap<>()).remove(str(payload, "id")) != null ? ok() : fail("Nem található mentett hirdetés.");
 		case "getSavedSearchList": return ok("savedSearchList", o("list", owned(savedSearches, user)));
-		case "saveSearch": return saveSearch(user, po);
-		case "deleteSavedSearch": return delete(savedSearches, user, strings(p, "params"), "Nem található mentett keresés.");
+		case "saveSearch": return saveSearch(user, payload);
+		case "deleteSavedSearch": return delete(savedSearches, user, strings(args, "params"), "Nem található mentett keresés.");
 		case "getNewsletterList": return newsletterList(user);
-		case "saveNewsletter": return saveNewsletter(user, po);
-		case "deleteNewsletter": return delete(newsletters, user, strings(po, "id"), "Nem található hírlevél.");
+		case "saveNewsletter": return saveNewsletter(user, payload);
+		case "deleteNewsletter": return delete(newsletters, user, strings(payload, "id"), "Nem található hírlevél.");
 		default: return fail("Ismeretlen parancs: " + cmd);
 		}
 	}
 
-	private JsonObject login(JsonObject p) {
-		JsonObject u = users.get(key(str(p, "email")));
-		if (u == null || !str(u, "password").equals(str(p, "password"))) {
+	private JsonObject login(JsonObject args) {
+		JsonObject user = users.get(key(str(args, "email")));
+		if (user == null || !str(user, "password").equals(str(args, "password"))) {
 			return fail("Hibás email cím vagy jelszó");
 		}
 		String token = StandInServer.hex(16);
-		tokens.put(token, str(u, "email"));
+		tokens.put(token, str(user, "email"));
 		return ok("token", token, "activated", "1");
 	}
 
-	private JsonObject saveUser(JsonObject u) {
+	private JsonObject saveUser(JsonObject registration) {
 		List<String> errors = new ArrayList<>();
-		String email = str(u, "email");
+		String email = str(registration, "email");
 		need(errors, validEmail(email), email.isEmpty() ? "Az e-mail cím megadása kötelező." : "Érvénytelen e-mail cím.");
 		need(errors, !users.containsKey(key(email)), "Ezzel az e-mail címmel már regisztráltak.");
-		need(errors, !str(u, "name").trim().isEmpty(), "A név megadása kötelező.");
-		need(errors, !str(u, "password").isEmpty(), "A jelszó megadása kötelező.");
-		if (!checkProfile(u, errors)) {
+		need(errors, !str(registration, "name").trim().isEmpty(), "A név megadása kötelező.");
+		need(errors, !str(registration, "password").isEmpty(), "A jelszó megadása kötelező.");
+		if (!checkProfile(registration, errors)) {
 			return fail(errors);
 		}
-		JsonObject user = o("s_login_id", String.valueOf(nextId++), "email", email, "name", str(u, "name"), "password", str(u, "password"), "last_apply_text", "");
+		JsonObject user = o("s_login_id", String.valueOf(nextId++), "email", email, "name", str(registration, "name"), "password", str(registration, "password"), "last_apply_text", "");
 		users.put(key(email), user);
-		modifyUser(user, u);
+		modifyUser(user, registration);
 		return ok("message", List.of("Sikeres regisztráció."));
 	}
 
 	/** Checks the profile fields registration and modification share (ids from the parameter lists); true when there are no errors. */
-	private boolean checkProfile(JsonObject u, List<String> errors) {
-		need(errors, data.getAsJsonObject("qualifications").has(str(u, "qual_id")), "Hiányzó vagy ismeretlen végzettség.");
-		need(errors, data.getAsJsonObject("regions").has(str(u, "location_id")), "Hiányzó vagy ismeretlen lakhely.");
-		need(errors, data.getAsJsonObject("experience").has(str(u, "experience_id")), "Hiányzó vagy ismeretlen szakmai tapasztalat.");
-		need(errors, strings(u, "lang").size() > 0, "Legalább egy nyelv megadása kötelező.");
-		strings(u, "lang").forEach(l -> need(errors, data.getAsJsonObject("languages").has(l.getAsString()), "Ismeretlen nyelv: " + l.getAsString()));
-		checkSectors(u, errors);
+	private boolean checkProfile(JsonObject profile, List<String> errors) {
+		need(errors, data.getAsJsonObject("qualifications").has(str(profile, "qual_id")), "Hiányzó vagy ismeretlen végzettség.");
+		need(errors, data.getAsJsonObject("regions").has(str(profile, "location_id")), "Hiányzó vagy ismeretlen lakhely.");
+		need(errors, data.getAsJsonObject("experience").has(str(profile, "experience_id")), "Hiányzó vagy ismeretlen szakmai tapasztalat.");
+		need(errors, strings(profile, "lang").size() > 0, "Legalább egy nyelv megadása kötelező.");
+		strings(profile, "lang").forEach(l -> need(errors, data.getAsJsonObject("languages").has(l.getAsString()), "Ismeretlen nyelv: " + l.getAsString()));
+		checkSectors(profile, errors);
 		return errors.isEmpty();
 	}
 
@@ -166,16 +166,16 @@ final class Portal {
 		strings(o, "sector").forEach(s -> need(errors, childSectors.contains(s.getAsString()), "Ismeretlen szakterület: " + s.getAsString()));
 	}
 
-	private JsonObject modifyUser(JsonObject user, JsonObject u) {
+	private JsonObject modifyUser(JsonObject user, JsonObject profile) {
 		List<String> errors = new ArrayList<>();
-		if (!checkProfile(u, errors)) {
+		if (!checkProfile(profile, errors)) {
 			return fail(errors);
 		}
 		for (String k : new String[] {"qual_id", "location_id", "experience_id", "currently_working"}) {
-			user.addProperty(k, str(u, k));
+			user.addProperty(k, str(profile, k));
 		}
-		user.add("lang", strings(u, "lang"));
-		user.add("sector", strings(u, "sector"));
+		user.add("lang", strings(profile, "lang"));
+		user.add("sector", strings(profile, "sector"));
 		return ok("message", List.of("Adatait sikeresen módosítottuk."));
 	}
 
@@ -223,9 +223,9 @@ final class Portal {
 	}
 
 	/** GET /cv/&lt;filename&gt;?email=..&amp;token=.. : the file, for its owner only. */
-	Reply cvFile(String filename, Map<String, String> q) {
-		String user = tokens.get(q.getOrDefault("token", ""));
-		if (user == null || !user.equalsIgnoreCase(q.getOrDefault("email", ""))) {
+	Reply cvFile(String filename, Map<String, String> query) {
+		String user = tokens.get(query.getOrDefault("token", ""));
+		if (user == null || !user.equalsIgnoreCase(query.getOrDefault("email", ""))) {
 			return Reply.text(403, "Hibás email cím vagy token");
 		}
 		for (JsonObject cv : cvs.values()) {
@@ -246,61 +246,61 @@ final class Portal {
 		return ok("savedAdvertisementList", o("current_page", "1", "pages", "1", "count", String.valueOf(list.size()), "list", list));
 	}
 
-	private JsonObject saveSearch(String email, JsonObject p) {
-		String name = str(p, "name").trim(), searchId = str(p, "searchId");
+	private JsonObject saveSearch(String email, JsonObject payload) {
+		String name = str(payload, "name").trim(), searchId = str(payload, "searchId");
 		if (name.isEmpty()) {
 			return fail("A keresés nevének megadása kötelező.");
 		}
 		if (!searches.containsKey(searchId)) {
 			try {
-				searches.put(searchId, JsonParser.parseString(str(p, "search_object")).getAsJsonObject());
+				searches.put(searchId, JsonParser.parseString(str(payload, "search_object")).getAsJsonObject());
 			} catch (RuntimeException e) {
 				return fail("Ismeretlen keresés.");
 			}
 		}
-		JsonObject s = savedSearches.values().stream().filter(x -> str(x, "owner").equals(email) && str(x, "name").equals(name)).findFirst()
+		JsonObject saved = savedSearches.values().stream().filter(x -> str(x, "owner").equals(email) && str(x, "name").equals(name)).findFirst()
 				.orElseGet(() -> o("id", String.valueOf(nextId++)));
-		savedSearches.put(str(s, "id"), o(s, "name", name, "searchId", searchId, "url", str(p, "url").isEmpty() ? searchUrl(searchId) : str(p, "url"),
+		savedSearches.put(str(saved, "id"), o(saved, "name", name, "searchId", searchId, "url", str(payload, "url").isEmpty() ? searchUrl(searchId) : str(payload, "url"),
 				"search_object", searches.get(searchId).toString(), "date", now(), "owner", email));
-		return ok("id", s.get("id"));
+		return ok("id", saved.get("id"));
 	}
 
 	private JsonObject newsletterList(String email) {
 		JsonArray list = owned(newsletters, email);
 		for (JsonElement e : list) {
-			JsonObject n = e.getAsJsonObject();
-			JsonArray lg = new JsonArray(), lang = strings(n, "lang"), level = strings(n, "lang_level");
+			JsonObject newsletter = e.getAsJsonObject();
+			JsonArray lg = new JsonArray(), lang = strings(newsletter, "lang"), level = strings(newsletter, "lang_level");
 			for (int i = 0; i < lang.size(); i++) {
 				lg.add(lang.get(i).getAsString() + "@" + (i < level.size() ? level.get(i).getAsString() : ""));
 			}
-			n.add("search_object", o("s", n.remove("sector"), "l", n.remove("location"), "q", n.remove("qualification"), "e", n.remove("experience"),
-					"lg", lg, "kw", str(n, "adv_pattern"), "fr", strings(n, "freshness")));
-			n.remove("lang");
-			n.remove("lang_level");
+			newsletter.add("search_object", o("s", newsletter.remove("sector"), "l", newsletter.remove("location"), "q", newsletter.remove("qualification"), "e", newsletter.remove("experience"),
+					"lg", lg, "kw", str(newsletter, "adv_pattern"), "fr", strings(newsletter, "freshness")));
+			newsletter.remove("lang");
+			newsletter.remove("lang_level");
 		}
 		return ok("newsletterList", list);
 	}
 
-	private JsonObject saveNewsletter(String email, JsonObject p) {
+	private JsonObject saveNewsletter(String email, JsonObject payload) {
 		List<String> errors = new ArrayList<>();
-		checkSectors(p, errors);
-		need(errors, strings(p, "location").size() > 0, "Legalább egy régió megadása kötelező.");
-		String id = str(p, "id");
+		checkSectors(payload, errors);
+		need(errors, strings(payload, "location").size() > 0, "Legalább egy régió megadása kötelező.");
+		String id = str(payload, "id");
 		JsonObject old = newsletters.get(id);
 		need(errors, id.isEmpty() || old != null && str(old, "owner").equals(email), "Nem található hírlevél.");
 		if (!errors.isEmpty()) {
 			return fail(errors);
 		}
-		JsonObject n = o("id", id.isEmpty() ? String.valueOf(nextId++) : id, "e_mail", email, "s_login_id", users.get(key(email)).get("s_login_id"),
+		JsonObject newsletter = o("id", id.isEmpty() ? String.valueOf(nextId++) : id, "e_mail", email, "s_login_id", users.get(key(email)).get("s_login_id"),
 				"reg_date", old == null ? now() : str(old, "reg_date"), "owner", email);
 		for (String k : new String[] {"newsletter_name", "adv_pattern", "match_type", "f_ind", "freshness"}) {
-			n.addProperty(k, str(p, k));
+			newsletter.addProperty(k, str(payload, k));
 		}
 		for (String k : new String[] {"sector", "experience", "location", "qualification", "lang", "lang_level"}) {
-			n.add(k, strings(p, k));
+			newsletter.add(k, strings(payload, k));
 		}
-		newsletters.put(str(n, "id"), n);
-		return ok("id", n.get("id"));
+		newsletters.put(str(newsletter, "id"), newsletter);
+		return ok("id", newsletter.get("id"));
 	}
 
 	private JsonObject privacyDoc(JsonObject ad) {
@@ -308,34 +308,34 @@ final class Portal {
 				"advertiser_id", ad == null ? 0 : ad.get("advertiser_id").getAsInt(), "advertiser_name", str(ad, "company"));
 	}
 
-	private JsonObject apply(JsonObject a) {
-		JsonObject ad = adById.get(str(a, "id"));
+	private JsonObject apply(JsonObject application) {
+		JsonObject ad = adById.get(str(application, "id"));
 		if (ad == null) {
 			return fail("Nem létező hirdetés.");
 		}
 		List<String> errors = new ArrayList<>();
 		need(errors, !str(ad, "apply_info").contains("http"), "Erre az állásra a hirdető oldalán lehet jelentkezni.");
-		need(errors, str(a, "applyHash").equals(applyHash.get(str(ad, "id"))), "Lejárt jelentkezési űrlap, kérjük, nyissa meg újra.");
-		need(errors, validEmail(str(a, "email")), "Érvénytelen e-mail cím.");
-		need(errors, !str(a, "name").trim().isEmpty(), "A név megadása kötelező.");
-		need(errors, str(a, "letter").trim().length() >= 30, "A kísérőlevél legalább 30 karakter legyen.");
-		need(errors, data.getAsJsonObject("qualifications").has(str(a, "qual_id")), "Hiányzó vagy ismeretlen végzettség.");
-		need(errors, data.getAsJsonObject("regions").has(str(a, "location_id")), "Hiányzó vagy ismeretlen lakhely.");
-		need(errors, data.getAsJsonObject("experience").has(str(a, "experience_id")), "Hiányzó vagy ismeretlen szakmai tapasztalat.");
+		need(errors, str(application, "applyHash").equals(applyHash.get(str(ad, "id"))), "Lejárt jelentkezési űrlap, kérjük, nyissa meg újra.");
+		need(errors, validEmail(str(application, "email")), "Érvénytelen e-mail cím.");
+		need(errors, !str(application, "name").trim().isEmpty(), "A név megadása kötelező.");
+		need(errors, str(application, "letter").trim().length() >= 30, "A kísérőlevél legalább 30 karakter legyen.");
+		need(errors, data.getAsJsonObject("qualifications").has(str(application, "qual_id")), "Hiányzó vagy ismeretlen végzettség.");
+		need(errors, data.getAsJsonObject("regions").has(str(application, "location_id")), "Hiányzó vagy ismeretlen lakhely.");
+		need(errors, data.getAsJsonObject("experience").has(str(application, "experience_id")), "Hiányzó vagy ismeretlen szakmai tapasztalat.");
 		JsonArray files = new JsonArray();
-		boolean attachment = a.has("attachment") && a.get("attachment").getAsBoolean();
-		obj(a, "files").entrySet().forEach(f -> {
+		boolean attachment = application.has("attachment") && application.get("attachment").getAsBoolean();
+		obj(application, "files").entrySet().forEach(f -> {
 			JsonObject cv = cvs.get(str(f.getValue().getAsJsonObject(), "id"));
-			need(errors, attachment && cv != null && str(cv, "owner").equalsIgnoreCase(str(a, "email")), "Nem található önéletrajz: " + str(f.getValue().getAsJsonObject(), "filename"));
+			need(errors, attachment && cv != null && str(cv, "owner").equalsIgnoreCase(str(application, "email")), "Nem található önéletrajz: " + str(f.getValue().getAsJsonObject(), "filename"));
 			files.add(str(cv, "filename"));
 		});
 		if (!errors.isEmpty()) {
 			return fail(errors);
 		}
-		if (users.containsKey(key(str(a, "email")))) {
-			users.get(key(str(a, "email"))).add("last_apply_text", a.get("letter"));
+		if (users.containsKey(key(str(application, "email")))) {
+			users.get(key(str(application, "email"))).add("last_apply_text", application.get("letter"));
 		}
-		JsonObject rec = o(a.deepCopy(), "cv_files", files, "received", now());
+		JsonObject rec = o(application.deepCopy(), "cv_files", files, "received", now());
 		rec.remove("applyHash");
 		server.record("applications", rec);
 		return ok("message", List.of("Jelentkezését elküldtük."));
@@ -373,11 +373,11 @@ final class Portal {
 
 	// ---- the legacy form-encoded calls
 
-	private JsonObject legacy(Map<String, String> f) {
+	private JsonObject legacy(Map<String, String> form) {
 		JsonElement result = null;
-		switch (f.getOrDefault("method", "")) {
+		switch (form.getOrDefault("method", "")) {
 		case "getSearchResults":
-			result = search(f);
+			result = search(form);
 			break;
 		case "getMainSectors":
 			JsonArray main = new JsonArray();
@@ -394,24 +394,24 @@ final class Portal {
 			result = sectors;
 			break;
 		case "getDetailedSearchOptions":
-			result = data.get(f.get("field").equals("positionlevels") ? "positionLevels" : f.get("field"));
+			result = data.get(form.get("field").equals("positionlevels") ? "positionLevels" : form.get("field"));
 			break;
 		case "getAdvertisement":
-			result = details(adById.get(f.get("id")));
+			result = details(adById.get(form.get("id")));
 			break;
 		default:
 		}
-		return result != null ? o("success", true, "result", result) : o("success", false, "message", "Hibás kérés: " + f.getOrDefault("method", ""));
+		return result != null ? o("success", true, "result", result) : o("success", false, "message", "Hibás kérés: " + form.getOrDefault("method", ""));
 	}
 
-	private JsonObject search(Map<String, String> f) {
-		String type = f.getOrDefault("type", "newest"), searchId = f.getOrDefault("searchId", "");
+	private JsonObject search(Map<String, String> form) {
+		String type = form.getOrDefault("type", "newest"), searchId = form.getOrDefault("searchId", "");
 		JsonObject crit = type.equals("saved") ? searches.get(searchId) : o("type", type);
 		if (crit == null) {
 			return null;
 		} else if (!type.equals("saved")) {
 			for (String k : FILTERS) {
-				JsonArray values = filter(f.get(k));
+				JsonArray values = filter(form.get(k));
 				if (values.size() > 0 && (type.equals("detailed") || type.equals("keyword") && k.equals("keywords"))) {
 					crit.add(k, values);
 				}
@@ -421,7 +421,7 @@ final class Portal {
 		}
 		List<JsonObject> hits = new ArrayList<>();
 		ads.stream().filter(ad -> matches(ad, crit)).forEach(hits::add);
-		int limit = Math.max(1, number(f.get("limit"), 20)), page = Math.max(1, number(f.get("page"), 1));
+		int limit = Math.max(1, number(form.get("limit"), 20)), page = Math.max(1, number(form.get("page"), 1));
 		JsonArray rows = new JsonArray();
 		for (int i = (page - 1) * limit; i < Math.min(hits.size(), page * limit); i++) {
 			JsonObject ad = hits.get(i);

@@ -182,19 +182,19 @@ public final class StandInServer {
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
-			Reply r;
+			Reply reply;
 			synchronized (this) {
-				r = route(host, new Request(ex, body));
+				reply = route(host, new Request(ex, body));
 			}
-			if (r.location != null) {
-				ex.getResponseHeaders().set("Location", r.location);
+			if (reply.location != null) {
+				ex.getResponseHeaders().set("Location", reply.location);
 			}
-			if (r.cookie != null) {
-				ex.getResponseHeaders().set("Set-Cookie", r.cookie);
+			if (reply.cookie != null) {
+				ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
 			}
-			ex.getResponseHeaders().set("Content-Type", r.type);
-			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-			ex.getResponseBody().write(r.body);
+			ex.getResponseHeaders().set("Content-Type", reply.type);
+			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+			ex.getResponseBody().write(reply.body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			byte[] msg = ("Stand-in server error: " + e).getBytes(StandardCharsets.UTF_8);

@@ -135,8 +135,8 @@ final class Web {
 
 	// ---- bit.ly and Gemius
 
-	private Reply shorten(Map<String, String> q) {
-		String longUrl = q.get("longUrl");
+	private Reply shorten(Map<String, String> params) {
+		String longUrl = params.get("longUrl");
 		boolean fresh = !longToShort.containsKey(longUrl);
 		if (fresh) {
 			String code;
@@ -151,8 +151,8 @@ final class Web {
 				"data", o("url", "http://bit.ly/" + code, "hash", code, "global_hash", code, "long_url", longUrl, "new_hash", fresh ? 1 : 0)));
 	}
 
-	private Reply hit(Map<String, String> q) {
-		server.record("gemius", StandInServer.GSON.toJsonTree(q));
+	private Reply hit(Map<String, String> params) {
+		server.record("gemius", StandInServer.GSON.toJsonTree(params));
 		Reply r = new Reply(200, "image/gif", GIF);
 		// The counter names the visitor in a session cookie (no expiry date).
 		r.cookie = "Gvisitor=" + StandInServer.hex(8) + "; Path=/";
@@ -237,14 +237,14 @@ final class Web {
 				throw new IllegalStateException(e);
 			}
 		}
-		Map<String, String> q = req.params();
+		Map<String, String> params = req.params();
 		try {
 			if (req.path.equals("/drive/v2/files")) {
 				JsonArray items = new JsonArray();
-				int max = Integer.parseInt(q.get("maxResults"));
+				int max = Integer.parseInt(params.get("maxResults"));
 				for (Map.Entry<String, Path> f : files.entrySet()) {
 					JsonObject meta = driveFile(f.getKey(), f.getValue());
-					if (items.size() < max && query(q.get("q"), meta)) {
+					if (items.size() < max && query(params.get("q"), meta)) {
 						items.add(meta);
 					}
 				}
@@ -255,7 +255,7 @@ final class Web {
 				return driveError(404, "notFound", "File not found: " + req.path.substring(16));
 			}
 			JsonObject meta = driveFile(req.path.substring(16), f);
-			return "media".equals(q.get("alt")) ? new Reply(200, Portal.str(meta, "mimeType"), Files.readAllBytes(f)) : Reply.json(meta);
+			return "media".equals(params.get("alt")) ? new Reply(200, Portal.str(meta, "mimeType"), Files.readAllBytes(f)) : Reply.json(meta);
 		} catch (IOException | RuntimeException e) {
 			return driveError(400, "invalid", "Invalid request: " + e.getMessage());
 		}
