@@ -106,7 +106,7 @@ public class CategoryFragment extends ListFragment implements FragmentInterface,
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        JSONToMainSectors.MainSectorRecord mainSectorRecord = ((CategoryAdapter) this.adapter).getItem(position);
+        JSONToMainSectors.MainSectorRecord mainSectorRecord = this.adapter.getItem(position);
 
         // Child ids are looked up by the sector id as a string.
         ArrayList<String> selectedItemsIds = ParametersDownloderHelper.getInstance().getGroupChildrenIds(String.valueOf(mainSectorRecord.id));

@@ -422,7 +422,7 @@ public class RegisterFragment extends Fragment implements FragmentInterface {
 	    user.setQual_id(selectedQualificationId.get(0));
 	    user.setLocation_id(selectedLocationId.get(0));
 	    user.setExperience_id(selectedExperienceId.get(0));
-	    user.setLang((ArrayList<String>) selectedLanguageId);
+	    user.setLang(selectedLanguageId);
 	    user.setSector(selectedSectorsIds);
 	    // The checkbox is sent as "1" when checked and "0" when not, matching how fillUserData
 	    // reads it.
