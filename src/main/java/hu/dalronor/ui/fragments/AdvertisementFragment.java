@@ -302,7 +302,7 @@ public class AdvertisementFragment extends Fragment implements AdvertisementUtil
 							}
 				}
 
-				// details2 always fills the fixed contact_info view. Step 259 hides it again
+				// details2 always fills the fixed contact_info view. The step below hides it again
 				// unless weight is "1", so otherwise contact info shows only if box_order lists
 				// it.
 				for(int i = 0; i < details2.length; i++){
