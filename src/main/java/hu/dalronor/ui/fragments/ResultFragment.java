@@ -620,7 +620,7 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 							// An existing name removes that search locally and through
 							// SynchHelper, then rec is stored in its place.
 							int id = db.searchIsSaved(mUsername,name);
-							if(id!=-1) {
+							if(id!=DbManager.NO_DATA_FOUND) {
 								db.deleteSearchByName(mUsername, name, true);
 								SynchHelper.getInstance().deleteSearch((ProfessionFragmentActivity)ResultFragment.this.getActivity(),mUsername,id);
 							}

@@ -314,7 +314,7 @@ public class SavedFragment extends Fragment implements EditableFragmentInterface
 					//keresés törlése szinkronizált
 		    		db.deleteSearchByName(mUsername, idValueVO.getValue(), true);
 		    		//törlés szinkronizálása, ha van azonosító
-		    		if(id != -1)
+		    		if(id != DbManager.NO_DATA_FOUND)
 		    			SynchHelper.getInstance().deleteSearch(getActivity(), mUsername, id);
 				}
 				

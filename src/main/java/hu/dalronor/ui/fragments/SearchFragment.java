@@ -309,7 +309,7 @@ public class SearchFragment extends ListFragment implements DonwloaderInterface,
 							// name. Otherwise the existing entry is deleted locally and through
 							// SynchHelper using that id, and the new record is stored in its place.
 							int id = db.searchIsSaved(mUsername, name);
-							if (id != -1) {
+							if (id != DbManager.NO_DATA_FOUND) {
 								db.deleteSearchByName(mUsername, name, true);
 								SynchHelper.getInstance().deleteSearch((ProfessionFragmentActivity) getActivity(), 
 										mUsername, id);
