@@ -85,9 +85,7 @@ public class CVSelectorFragment extends ListFragment implements FragmentInterfac
 	private String mTitle;
 
 	public static CVSelectorFragment newInstance() {
-		CVSelectorFragment cvSelectorFragment = new CVSelectorFragment();
-
-		return cvSelectorFragment;
+		return new CVSelectorFragment();
 	}
 
 	@Override

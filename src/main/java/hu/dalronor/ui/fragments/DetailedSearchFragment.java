@@ -91,8 +91,7 @@ public class DetailedSearchFragment extends Fragment implements DonwloaderInterf
     private ArrayList<String> selectedItemsIds = new ArrayList<String>();
     
     public static DetailedSearchFragment newInstance() {
-        DetailedSearchFragment detailedSearchFragment = new DetailedSearchFragment();
-        return detailedSearchFragment;
+        return new DetailedSearchFragment();
     }
 
     @Override

@@ -231,9 +231,7 @@ public class NewsletterFragment extends Fragment implements EditableFragmentInte
     }
 
     public static NewsletterFragment newInstance() {
-        NewsletterFragment newsletterFragment = new NewsletterFragment();
-
-        return newsletterFragment;
+        return new NewsletterFragment();
     }
 
     @Override

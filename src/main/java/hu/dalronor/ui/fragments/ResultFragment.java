@@ -139,9 +139,8 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 	}
 
 	public static ResultFragment getKeywordInstance(Context context, String keywords) {
-		ResultFragment t = newInstance("detailed", null, null,null,null,null, keywords,null, context.getResources().getString(R.string.title_search),true,true);
 		// Keeps MODE_SEARCH and the ALLAS_LISTA track name from newInstance.
-		return t;
+		return newInstance("detailed", null, null,null,null,null, keywords,null, context.getResources().getString(R.string.title_search),true,true);
 	}
 
 	/**

@@ -63,9 +63,7 @@ public class SettingsFragment extends Fragment implements FragmentInterface, OnC
 	private String mUsername = "";
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment settingsFragment = new SettingsFragment();
-
-		return settingsFragment;
+		return new SettingsFragment();
 	}
 
 	/**
