@@ -113,29 +113,29 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 		DbManager.getInstance().getScarabData((context instanceof ProfessionFragmentActivity) ? ((ProfessionFragmentActivity)context).getUsername() : "anonymous",selRegion, selSector);
 
 
-		ResultFragment t = newInstance("detailed", selSector, selRegion,null,null,null, null,null, context.getResources().getString(R.string.title_start),true,true);
+		ResultFragment resultFragment = newInstance("detailed", selSector, selRegion,null,null,null, null,null, context.getResources().getString(R.string.title_start),true,true);
 		// newInstance sets mode to MODE_SEARCH and the track name to ALLAS_LISTA, so these
 		// assignments must come after it. mode is a plain field, not an argument, so only the
 		// factories set it.
-		t.mode = MODE_START;
-		t.setTrackName(AnalyticsManager.FOOLDAL);
+		resultFragment.mode = MODE_START;
+		resultFragment.setTrackName(AnalyticsManager.FOOLDAL);
 		
 		
-		return t;
+		return resultFragment;
 	}
 
 	public static ResultFragment getNewestInstance(Context context) {
-		ResultFragment t = newInstance("newest", null, null,null,null,null, null,null,context.getResources().getString(R.string.title_newest_advs),true,true);
-		t.mode = MODE_NEWEST;
-		t.setTrackName(AnalyticsManager.LEGFRISSEBB_ALLASOK);
-		return t;
+		ResultFragment resultFragment = newInstance("newest", null, null,null,null,null, null,null,context.getResources().getString(R.string.title_newest_advs),true,true);
+		resultFragment.mode = MODE_NEWEST;
+		resultFragment.setTrackName(AnalyticsManager.LEGFRISSEBB_ALLASOK);
+		return resultFragment;
 	}
 
 	public static ResultFragment getSavedSearchInstance(String serchid, String title) {
-		ResultFragment t = newInstance("saved", null, null,null,null,null, null,serchid,title,true,true);
-		t.mode=MODE_SAVED;
-		t.setTrackName(AnalyticsManager.EGYEB_SCREENEK);
-		return t;
+		ResultFragment resultFragment = newInstance("saved", null, null,null,null,null, null,serchid,title,true,true);
+		resultFragment.mode=MODE_SAVED;
+		resultFragment.setTrackName(AnalyticsManager.EGYEB_SCREENEK);
+		return resultFragment;
 	}
 
 	public static ResultFragment getKeywordInstance(Context context, String keywords) {
@@ -149,8 +149,8 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 	 * "keywords" is always present.
 	 */
 	public static ResultFragment newInstance(String type,ArrayList<String> sector, ArrayList<String> region,ArrayList<String> qualifications,ArrayList<String> languages,ArrayList<String> positionlevels, String keywords,String searchid, String title, boolean showBanner, boolean premiumTop) {
-		ResultFragment t = new ResultFragment();
-		t.mode=MODE_SEARCH;
+		ResultFragment resultFragment = new ResultFragment();
+		resultFragment.mode=MODE_SEARCH;
 		Bundle args = new Bundle();
 		args.putString("type", type);
 		args.putStringArrayList("sector", sector);
@@ -160,14 +160,14 @@ public class ResultFragment extends ListFragment implements FragmentInterface,On
 		args.putStringArrayList("positionlevels", positionlevels);
 		args.putString("keywords", keywords);
 		args.putString("searchId", searchid);
-		t.setArguments(args);
-		t.setTitle(title);
-		t.showBanner=showBanner;
-		t.markPremium=premiumTop;
+		resultFragment.setArguments(args);
+		resultFragment.setTitle(title);
+		resultFragment.showBanner=showBanner;
+		resultFragment.markPremium=premiumTop;
 
-		t.setTrackName(AnalyticsManager.ALLAS_LISTA);
-		t.resetPosition();
-		return t;
+		resultFragment.setTrackName(AnalyticsManager.ALLAS_LISTA);
+		resultFragment.resetPosition();
+		return resultFragment;
 	}
 
 	@Override
