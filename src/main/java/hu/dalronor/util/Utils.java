@@ -432,11 +432,11 @@ public String getShortUrl(String url){
  	}
 
 	for (Iterator iterator = children.result.keySet().iterator(); iterator.hasNext();) {
-		String id = (String) iterator.next().toString();
+		String id = iterator.next().toString();
 		LinkedHashMap<String, String> val = children.result.get(id);
 
 		for (Iterator iterator2 = val.keySet().iterator(); iterator2.hasNext();) {
-			String name = (String) iterator2.next().toString();
+			String name = iterator2.next().toString();
 			String value;
 			
 			// an empty child id gets a random placeholder id

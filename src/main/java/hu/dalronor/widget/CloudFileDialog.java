@@ -76,7 +76,7 @@ public abstract class CloudFileDialog implements
 							// Exactly one selection is needed to pick a file. Anything else only
 							// reports stop.
 							if (dialog.getSelectedItemsId().size() == 1) {
-								String selectedId = (String) dialog.getSelectedItemsId()
+								String selectedId = dialog.getSelectedItemsId()
 										.get(0);
 								IdValueVO file = null;
 								IdValueVO selectedFile = null;

@@ -375,7 +375,7 @@ public class CustomDialog extends Dialog {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String[] item = (String[]) listItems.get(position); // 0 : id, 1 : title, 2 : detail (optional)
+			String[] item = listItems.get(position); // 0 : id, 1 : title, 2 : detail (optional)
 			boolean detailExist = (2 < item.length);
 			LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 			RelativeLayout row;
