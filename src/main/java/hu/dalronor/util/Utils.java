@@ -258,9 +258,8 @@ public String getShortUrl(String url){
      */
     public int dpToPx(Context context, int dp) {
         Resources r = context.getResources();
-        int px = (int) 
+        return (int) 
         	TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
     }   
 
     public static String elapsedTime(long baseTime) {   	  
@@ -402,12 +401,10 @@ public String getShortUrl(String url){
 	}
 	
 	public static int getWidth(Context context) {
-        int width = context.getResources().getDisplayMetrics().widthPixels;       
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;       
 	}  
 	public static int getHeight(Context context) {
-        int height = context.getResources().getDisplayMetrics().heightPixels;
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	
 	public static void initTabsAppearance(TabWidget tabActivity, Resources r) {
@@ -480,8 +477,7 @@ public String getShortUrl(String url){
 
 	private static boolean itemIsSelected(final String id, ArrayList<String> alreadySelected) {
 		// An exact string match.
-		boolean found = (-1 < alreadySelected.indexOf(id));
-		return found;
+		return (-1 < alreadySelected.indexOf(id));
 	}
 	
 	public static String getButtonTitle(ArrayList<String[]> sectorsNameDataArray, ArrayList<String> alreadySelected, String defaultLabel,Context context) {
