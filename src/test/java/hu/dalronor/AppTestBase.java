@@ -124,10 +124,10 @@ public abstract class AppTestBase {
 	}
 
 	/** The app comes to the front again after a started activity, as Android pauses and resumes it. */
-	protected static void comeBack(Activity a) {
+	protected static void comeBack(Activity activity) {
 		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		instrumentation.callActivityOnPause(a);
-		instrumentation.callActivityOnResume(a);
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
 		idle();
 	}
 

@@ -122,13 +122,13 @@ public abstract class AccountTestBase extends AppTestBase {
 	 * Runs the activity the app started (a sign-in screen), hands back its result, if any, and
 	 * brings the app to the front again (Robolectric only records started activities).
 	 */
-	protected static void runStartedActivity(Activity a) throws Exception {
-		Intent started = shadowOf(a).getNextStartedActivity();
+	protected static void runStartedActivity(Activity activity) throws Exception {
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		Activity signIn = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 		if (shadowOf(signIn).getResultIntent() != null) {
-			shadowOf(a).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+			shadowOf(activity).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		}
-		comeBack(a);
+		comeBack(activity);
 	}
 
 	/** A token of a second login of the user, as another device of the user would hold. */

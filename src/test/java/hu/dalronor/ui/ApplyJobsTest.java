@@ -38,10 +38,10 @@ public class ApplyJobsTest extends AccountTestBase {
 
 	@Test
 	public void checksListEveryMissingFieldInOneDialog() {
-		ProfessionFragmentActivity a = startApp();
-		View form = openForm(a, AD);
+		ProfessionFragmentActivity activity = startApp();
+		View form = openForm(activity, AD);
 		type(form, R.id.letterText, LETTER.substring(0, 29));
-		click(content(a).getView().findViewById(R.id.applyButton));
+		click(content(activity).getView().findViewById(R.id.applyButton));
 		assertEquals(String.join("\n", "Az adatkezelési tájékoztató elfogadása kötelező.", "A kísérőlevél legalább 30 karakter legyen.",
 				"A név megadása kötelező.", "A végzettség megadása kötelező.", "A nyelvtudás megadása kötelező.",
 				"A szakmai tapasztalat megadása kötelező.", "A lakhely megadása kötelező."), waitForDialog("Hiányzó adatok"));
@@ -49,12 +49,12 @@ public class ApplyJobsTest extends AccountTestBase {
 
 	@Test
 	public void anonymousUserApplies() {
-		ProfessionFragmentActivity a = startApp();
+		ProfessionFragmentActivity activity = startApp();
 		String email = newEmail();
-		View form = openForm(a, AD);
+		View form = openForm(activity, AD);
 		fillForm(form, email);
 		form.findViewById(R.id.acceptPrivacy).performClick();
-		Map<String, Object> sent = apply(a, email);
+		Map<String, Object> sent = apply(activity, email);
 		assertEquals("Kovács Anna", sent.get("name"));
 		assertEquals("13", sent.get("qual_id"));
 		assertEquals(List.of("8", "9"), sent.get("lang"));
@@ -66,30 +66,30 @@ public class ApplyJobsTest extends AccountTestBase {
 
 	@Test
 	public void loggedInUserAppliesWithCv() throws Exception {
-		ProfessionFragmentActivity a = startApp();
+		ProfessionFragmentActivity activity = startApp();
 		String email = newEmail();
-		registerOnServer(a, email);
-		String token = tokenOnServer(a, email);
+		registerOnServer(activity, email);
+		String token = tokenOnServer(activity, email);
 		SaveCvRequestVO.Cv cv = new SaveCvRequestVO.Cv();
 		cv.setFilename("oneletrajz.pdf");
 		cv.setContent("JVBERi0xLjQK");
-		assertTrue(api(a, new SaveCvRequestVO(email, token, cv), SaveCvResponseVO.class).result.isSucces());
-		String cvId = api(a, new CvListRequestVO(email, token), CvListResponseVO.class).result.cvList.list.get(0).get("s_emp_doc_id");
-		login(a, email);
-		View form = openForm(a, AD_NO_PRIVACY);
-		ListView list = (ListView) content(a).getView().findViewById(R.id.listView);
+		assertTrue(api(activity, new SaveCvRequestVO(email, token, cv), SaveCvResponseVO.class).result.isSucces());
+		String cvId = api(activity, new CvListRequestVO(email, token), CvListResponseVO.class).result.cvList.list.get(0).get("s_emp_doc_id");
+		login(activity, email);
+		View form = openForm(activity, AD_NO_PRIVACY);
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.listView);
 		waitUntil("the CV row and the user's data", () -> list.getCount() == 3 && "Teszt Elek".equals(text(form, R.id.nameText)));
 		assertEquals("oneletrajz.pdf", text(row(list, 1), R.id.list_text));
 		// To the CV selector and back: the form's view is made again from the profile.
 		click(form.findViewById(R.id.addNewCvButton));
-		a.onBackPressed();
+		activity.onBackPressed();
 		idle();
-		View form2 = shownForm(a);
-		ListView again = (ListView) content(a).getView().findViewById(R.id.listView);
-		waitUntil("the CV row and the user's data again", () -> again.getCount() == 3 && "Teszt Elek".equals(text(form2, R.id.nameText)));
+		View formAgain = shownForm(activity);
+		ListView again = (ListView) content(activity).getView().findViewById(R.id.listView);
+		waitUntil("the CV row and the user's data again", () -> again.getCount() == 3 && "Teszt Elek".equals(text(formAgain, R.id.nameText)));
 		click(row(again, 1).findViewById(R.id.list_checkbox));
-		type(form2, R.id.letterText, LETTER);
-		Map<String, Object> sent = apply(a, email);
+		type(formAgain, R.id.letterText, LETTER);
+		Map<String, Object> sent = apply(activity, email);
 		assertEquals(List.of("8"), sent.get("lang"));
 		assertEquals(Map.of("file_1", Map.of("filename", "oneletrajz.pdf", "id", cvId)), sent.get("files"));
 		assertEquals(true, sent.get("attachment"));
@@ -98,53 +98,53 @@ public class ApplyJobsTest extends AccountTestBase {
 
 	@Test
 	public void applicationCarriesLinkedInProfile() throws Exception {
-		ProfessionFragmentActivity a = startApp();
+		ProfessionFragmentActivity activity = startApp();
 		String email = newEmail();
-		View form = openForm(a, AD_NO_PRIVACY);
+		View form = openForm(activity, AD_NO_PRIVACY);
 		fillForm(form, email);
 		View linkedIn = form.findViewById(R.id.linkedInCheckBox);
 		click(linkedIn);
-		runStartedActivity(a);
+		runStartedActivity(activity);
 		click(linkedIn);
-		Map<String, Object> sent = apply(a, email);
+		Map<String, Object> sent = apply(activity, email);
 		assertEquals("https://www.linkedin.com/in/standin-felhasznalo", sent.get("linkedin_url"));
 	}
 
 	@Test
 	public void serverRefusalShowsItsMessages() {
-		ProfessionFragmentActivity a = startApp();
-		View form = openForm(a, AD_NO_PRIVACY);
+		ProfessionFragmentActivity activity = startApp();
+		View form = openForm(activity, AD_NO_PRIVACY);
 		fillForm(form, "nem-email");
-		click(content(a).getView().findViewById(R.id.applyButton));
+		click(content(activity).getView().findViewById(R.id.applyButton));
 		assertEquals("Érvénytelen e-mail cím.", waitForDialog("Sikertelen jelentkezés"));
 	}
 
 	/** Opens the ad from the start page's list and waits for its details. */
-	static Fragment openAd(ProfessionFragmentActivity a, String id) {
-		waitUntil("the start page", () -> content(a) instanceof ResultFragment && ((ResultFragment) content(a)).getListAdapter() != null
-				&& ((ResultFragment) content(a)).getListAdapter().getCount() > 0 && ParametersDownloderHelper.getInstance().isReady());
-		ListView list = ((ResultFragment) content(a)).getListView();
+	static Fragment openAd(ProfessionFragmentActivity activity, String id) {
+		waitUntil("the start page", () -> content(activity) instanceof ResultFragment && ((ResultFragment) content(activity)).getListAdapter() != null
+				&& ((ResultFragment) content(activity)).getListAdapter().getCount() > 0 && ParametersDownloderHelper.getInstance().isReady());
+		ListView list = ((ResultFragment) content(activity)).getListView();
 		for (int i = 0;; i++) {
 			if (id.equals(((ResultRecord) list.getItemAtPosition(i)).getResultId())) {
 				list.performItemClick(null, i, 0);
 				break;
 			}
 		}
-		waitUntil("the ad", () -> content(a).getView() != null && content(a).getView().findViewById(R.id.advertisementScrollView).getVisibility() == View.VISIBLE);
-		return content(a);
+		waitUntil("the ad", () -> content(activity).getView() != null && content(activity).getView().findViewById(R.id.advertisementScrollView).getVisibility() == View.VISIBLE);
+		return content(activity);
 	}
 
 	/** Opens the ad's application form; returns the form's fields (the list footer). */
-	private static View openForm(ProfessionFragmentActivity a, String id) {
-		click(openAd(a, id).getView().findViewById(R.id.appButton));
-		return shownForm(a);
+	private static View openForm(ProfessionFragmentActivity activity, String id) {
+		click(openAd(activity, id).getView().findViewById(R.id.appButton));
+		return shownForm(activity);
 	}
 
 	/** Waits for the shown form's privacy notice; returns the form's fields. */
-	private static View shownForm(ProfessionFragmentActivity a) {
-		assertTrue(content(a) instanceof ApplicationFormFragment);
+	private static View shownForm(ProfessionFragmentActivity activity) {
+		assertTrue(content(activity) instanceof ApplicationFormFragment);
 		waitUntil("the privacy notice", () -> !latestDialog().isShowing());
-		ListView list = (ListView) content(a).getView().findViewById(R.id.listView);
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.listView);
 		return row(list, list.getCount() - 1);
 	}
 
@@ -167,8 +167,8 @@ public class ApplyJobsTest extends AccountTestBase {
 	}
 
 	/** Presses apply, waits for the success dialog and returns what the server received. */
-	private static Map<String, Object> apply(ProfessionFragmentActivity a, String email) {
-		click(content(a).getView().findViewById(R.id.applyButton));
+	private static Map<String, Object> apply(ProfessionFragmentActivity activity, String email) {
+		click(content(activity).getView().findViewById(R.id.applyButton));
 		assertEquals("A jelentkezését elküldtük.", waitForDialog("Információ"));
 		List<Map<String, Object>> sent = StandInServer.records("applications");
 		assertEquals(email, sent.get(sent.size() - 1).get("email"));

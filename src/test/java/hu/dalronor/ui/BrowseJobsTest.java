@@ -245,9 +245,9 @@ public class BrowseJobsTest extends AppTestBase {
 	/** The text of the row as the list draws it (an ad's position, a sector's name and count). */
 	static String rowText(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
-		TextView position_ = (TextView) row.findViewById(R.id.resultPosition);
-		if (position_ != null) {
-			return position_.getText().toString();
+		TextView positionText = (TextView) row.findViewById(R.id.resultPosition);
+		if (positionText != null) {
+			return positionText.getText().toString();
 		}
 		StringBuilder text = new StringBuilder();
 		collectText(row, text);

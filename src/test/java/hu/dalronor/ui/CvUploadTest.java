@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class CvUploadTest extends AccountTestBase {
 
-	private ProfessionFragmentActivity a;
+	private ProfessionFragmentActivity activity;
 
 	@Test
 	public void fromDropbox() throws Exception {
@@ -102,7 +102,7 @@ public class CvUploadTest extends AccountTestBase {
 			System.clearProperty("standin.accounts");
 		}
 		backToProfile();
-		assertEquals(2, ((ListView) content(a).getView().findViewById(R.id.listView)).getCount());
+		assertEquals(2, ((ListView) content(activity).getView().findViewById(R.id.listView)).getCount());
 	}
 
 	private static void assertDialog(String title, String message) {
@@ -115,16 +115,16 @@ public class CvUploadTest extends AccountTestBase {
 	 * shows the source's name.
 	 */
 	private void openSource(String source) {
-		if (a == null) {
+		if (activity == null) {
 			String email = newEmail();
-			a = startApp();
-			registerOnServer(a, email);
-			login(a, email);
-			menu(a, 5);
-			ListView profile = (ListView) content(a).getView().findViewById(R.id.listView);
+			activity = startApp();
+			registerOnServer(activity, email);
+			login(activity, email);
+			menu(activity, 5);
+			ListView profile = (ListView) content(activity).getView().findViewById(R.id.listView);
 			click(row(profile, profile.getCount() - 1).findViewById(R.id.addNewCvButton));
 		}
-		ListView sources = ((CVSelectorFragment) content(a)).getListView();
+		ListView sources = ((CVSelectorFragment) content(activity)).getListView();
 		int row = 0;
 		while (findByText(row(sources, row), source) == null) {
 			row++;
@@ -135,7 +135,7 @@ public class CvUploadTest extends AccountTestBase {
 
 	/** The source's sign-in, then its file list. */
 	private void signIn() throws Exception {
-		runStartedActivity(a);
+		runStartedActivity(activity);
 		waitUntil("the file list", () -> "Önéletrajz feltöltése".equals(dialogTitle()));
 	}
 
@@ -158,13 +158,13 @@ public class CvUploadTest extends AccountTestBase {
 	/** Waits for the upload to end, then goes back to the profile, which lists the CVs again. */
 	private void backToProfile() {
 		waitUntil("the upload", () -> !latestDialog().isShowing());
-		a.onBackPressed();
+		activity.onBackPressed();
 		idle();
 		waitUntil("the CV list", () -> !latestDialog().isShowing());
 	}
 
 	private IdValueVO listed(String name) {
-		ListView profile = (ListView) content(a).getView().findViewById(R.id.listView);
+		ListView profile = (ListView) content(activity).getView().findViewById(R.id.listView);
 		for (int i = 0; i < profile.getCount(); i++) {
 			if (profile.getItemAtPosition(i) instanceof IdValueVO && name.equals(((IdValueVO) profile.getItemAtPosition(i)).getValue())) {
 				return (IdValueVO) profile.getItemAtPosition(i);

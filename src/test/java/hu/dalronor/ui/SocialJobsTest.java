@@ -43,9 +43,9 @@ public class SocialJobsTest extends AccountTestBase {
 
 	@Test
 	public void twitterShareSignsInFirstAndRefusesAnEmptyTweet() {
-		ProfessionFragmentActivity a = startApp();
-		share(a, "Twitter");
-		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		ProfessionFragmentActivity activity = startApp();
+		share(activity, "Twitter");
+		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		View screen = twitter.get().getWindow().getDecorView();
 		String tweet = text(screen, R.id.edTweetText);
 		assertTrue(tweet, tweet.startsWith("Java fejlesztő állás – Példa Informatika Kft.\nhttp://bit.ly/"));
@@ -65,18 +65,18 @@ public class SocialJobsTest extends AccountTestBase {
 
 	@Test
 	public void twitterShareOpensOneTwitterScreen() {
-		ProfessionFragmentActivity a = startApp();
-		share(a, "Twitter");
-		assertEquals(TwitterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		ProfessionFragmentActivity activity = startApp();
+		share(activity, "Twitter");
+		assertEquals(TwitterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void facebookShareRefusesAnEmptyPost() {
-		ProfessionFragmentActivity a = startApp();
-		share(a, "Facebook");
-		assertTrue(content(a) instanceof FacebookFragment);
-		View screen = content(a).getView();
+		ProfessionFragmentActivity activity = startApp();
+		share(activity, "Facebook");
+		assertTrue(content(activity) instanceof FacebookFragment);
+		View screen = content(activity).getView();
 		String post = text(screen, R.id.edFacebookText);
 		assertTrue(post, post.startsWith("Java fejlesztő állás – Példa Informatika Kft.\nhttp://bit.ly/"));
 
@@ -94,11 +94,11 @@ public class SocialJobsTest extends AccountTestBase {
 	@Test
 	public void settingsConnectAndDisconnectAccounts() throws Exception {
 		String email = newEmail();
-		ProfessionFragmentActivity a = startApp();
-		registerOnServer(a, email);
-		login(a, email);
-		menu(a, 7);
-		View settings = content(a).getView();
+		ProfessionFragmentActivity activity = startApp();
+		registerOnServer(activity, email);
+		login(activity, email);
+		menu(activity, 7);
+		View settings = content(activity).getView();
 
 		click(settings.findViewById(R.id.facebookButton));
 		assertEquals("Standin Felhasznalo", text(settings, R.id.fbUserName));
@@ -106,10 +106,10 @@ public class SocialJobsTest extends AccountTestBase {
 		assertEquals("", text(settings, R.id.fbUserName));
 
 		click(settings.findViewById(R.id.twitterButton));
-		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		authorize(twitter);
 		waitUntil("the Twitter sign-in", () -> twitter.get().isFinishing());
-		comeBack(a);
+		comeBack(activity);
 		assertEquals("Teszt Elek", text(settings, R.id.twitterUserName));
 		assertEquals("Kilépés", text(settings, R.id.twitterButton));
 		click(settings.findViewById(R.id.twitterButton));
@@ -117,7 +117,7 @@ public class SocialJobsTest extends AccountTestBase {
 		assertEquals("Belépés", text(settings, R.id.twitterButton));
 
 		click(settings.findViewById(R.id.linkedInButton));
-		runStartedActivity(a);
+		runStartedActivity(activity);
 		assertEquals("Standin Felhasznalo", text(settings, R.id.linkedInUserName));
 		assertEquals("Kilépés", text(settings, R.id.linkedInButton));
 		click(settings.findViewById(R.id.linkedInButton));
@@ -131,18 +131,18 @@ public class SocialJobsTest extends AccountTestBase {
 	 */
 	@Test
 	public void twitterScreenPostsWithTheStoredToken() {
-		ProfessionFragmentActivity a = startApp();
+		ProfessionFragmentActivity activity = startApp();
 		TwitterFragment twitter = new TwitterFragment();
 		twitter.mBundle.putString("sharePosition", "Könyvelő");
 		twitter.mBundle.putString("shareCompany", "Minta Bank Zrt.");
 		twitter.mBundle.putString("shareUrl", "http://bit.ly/x");
-		Utils.switchFragment(a, twitter);
+		Utils.switchFragment(activity, twitter);
 		idle();
 		click(twitter.getView().findViewById(R.id.btnSend));
-		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		authorize(signIn);
 		waitUntil("the Twitter sign-in", () -> signIn.get().isFinishing());
-		assertTrue(AccountHelper.isTwitterLoggedIn(a));
+		assertTrue(AccountHelper.isTwitterLoggedIn(activity));
 		click(twitter.getView().findViewById(R.id.btnSend));
 		assertEquals("Az üzenetet elküldtük.", waitForDialog("Megosztás"));
 		List<Map<String, Object>> tweets = StandInServer.records("tweets");
@@ -150,8 +150,8 @@ public class SocialJobsTest extends AccountTestBase {
 	}
 
 	/** Opens the in-app apply ad and shares it on the network chosen. */
-	private static void share(ProfessionFragmentActivity a, String network) {
-		Fragment ad = ApplyJobsTest.openAd(a, ApplyJobsTest.AD);
+	private static void share(ProfessionFragmentActivity activity, String network) {
+		Fragment ad = ApplyJobsTest.openAd(activity, ApplyJobsTest.AD);
 		click(ad.getView().findViewById(R.id.shareButton));
 		pick(network);
 	}
