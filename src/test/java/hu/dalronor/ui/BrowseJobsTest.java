@@ -200,7 +200,7 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("Ápoló", "Gyógyszerész", "Asszisztens"), rows(activity, 3));
 	}
 
-	// ---- helpers shared by the job tests of this package
+	// ---- helpers shared by the tests of this package
 
 	static ListView menu(ProfessionFragmentActivity activity) {
 		return (ListView) activity.findViewById(R.id.menu_content_menulist);
