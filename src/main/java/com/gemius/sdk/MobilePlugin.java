@@ -116,7 +116,7 @@ public class MobilePlugin extends IntentService {
 	{
 		String sharedPrefs = intent.getStringExtra(SHARED_PREFS_NAME);
 		sharedPrefs = sharedPrefs == null ? SHARED_PREFS_NAME : sharedPrefs;
-		SharedPreferences prefs = getSharedPreferences(sharedPrefs, 0);
+		SharedPreferences prefs = getSharedPreferences(sharedPrefs, MODE_PRIVATE);
 		
 		// Cookies are loaded from prefs once, and again whenever an intent names a different prefs
 		// file than the previous one.
@@ -212,7 +212,7 @@ public class MobilePlugin extends IntentService {
 			// Cookies are stored before the status check, so they persist even when the status
 			// counts as a failure.
 			String cookieString = CookieFactory.stringFromCookies(cookies);
-			SharedPreferences prefs = getSharedPreferences(cookiePrefsName, 0);
+			SharedPreferences prefs = getSharedPreferences(cookiePrefsName, MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(COOKIESTRING, cookieString);
 			editor.commit();

@@ -1,6 +1,7 @@
 package hu.dalronor.model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class BoxFileListDownloader extends AsyncTask<Long, Void, IdValueVO[]> {
     private ArrayList<IdValueVO> getFilesFromBoxNet(long folderId) {
 
         // Same preferences file and key as BoxFileUploader. A missing token is passed on as null.
-        SharedPreferences settings = activity.getSharedPreferences("ProfessionSettings", 0);
+        SharedPreferences settings = activity.getSharedPreferences("ProfessionSettings", Context.MODE_PRIVATE);
         String authToken = settings.getString("AUTH_TOKEN", null);
 
         ArrayList<IdValueVO> fileNames = new ArrayList<IdValueVO>();

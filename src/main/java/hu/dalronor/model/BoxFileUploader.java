@@ -1,6 +1,7 @@
 package hu.dalronor.model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -86,7 +87,7 @@ public class BoxFileUploader extends AsyncTask<IdValueVO, Void, FileDownloadResp
             output.close();
 
             // get token
-            SharedPreferences settings = activity.getSharedPreferences("ProfessionSettings", 0);
+            SharedPreferences settings = activity.getSharedPreferences("ProfessionSettings", Context.MODE_PRIVATE);
             String authToken = settings.getString("AUTH_TOKEN", null);
 
             // Ids are stored as strings. A non-numeric id throws NumberFormatException, which

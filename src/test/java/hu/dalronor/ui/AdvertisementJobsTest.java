@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -162,7 +163,7 @@ public class AdvertisementJobsTest extends AppTestBase {
 		assertEquals("screen=fooldal", last.get("extra"));
 		assertEquals("jobsearch.android.app", last.get("id"));
 		// The counter's session cookie (no expiry date) is kept for the next hits.
-		waitUntil("the kept cookie", () -> String.valueOf(app.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, 0)
+		waitUntil("the kept cookie", () -> String.valueOf(app.getSharedPreferences(MobilePlugin.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(MobilePlugin.COOKIESTRING, null)).startsWith("Gvisitor;"));
 	}
 

@@ -1,6 +1,7 @@
 package hu.dalronor.ui.fragments;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -140,12 +141,12 @@ public class SettingsFragment extends Fragment implements FragmentInterface, OnC
 				// A null user means the Facebook session is gone, so the stored name is removed
 				// instead of being left stale.
 				if (user != null) {
-					SharedPreferences sp = getActivity().getSharedPreferences("ProfessionSettings", 0);
+					SharedPreferences sp = getActivity().getSharedPreferences("ProfessionSettings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("FacebookPublicUserName", user.getName());
 					editor.commit();
 				} else {
-					SharedPreferences sp = getActivity().getSharedPreferences("ProfessionSettings", 0);
+					SharedPreferences sp = getActivity().getSharedPreferences("ProfessionSettings", Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.remove("FacebookPublicUserName");

@@ -1,5 +1,6 @@
 package hu.dalronor.ui.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class TwitterFragment extends Fragment implements FragmentInterface
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View root = inflater.inflate(R.layout.twitter_fragment, null);
-		preferences = getActivity().getSharedPreferences("ProfessionSettings", 0);
+		preferences = getActivity().getSharedPreferences("ProfessionSettings", Context.MODE_PRIVATE);
 
 		charCount = (TextView) root.findViewById(R.id.chCount);
 		btnSend = (Button) root.findViewById(R.id.btnSend);
